@@ -1,0 +1,13 @@
+package com.quavotro.atmyhomelib;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.quavotro.atmyhome";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "atmyhome";
+  public static final int VERSION_CODE = 18;
+  public static final String VERSION_NAME = "1.0.1178";
+}

@@ -1,0 +1,75 @@
+package com.quavotro.atmyhomelib.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.quavotro.atmyhomelib.model.AHDictionary;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Lists dictionary entries as single-line rows with their title and, when set, an icon on the
+ * left.
+ */
+public class AHCreateObjectAdapter extends BaseAdapter {
+
+	/** Remember our context so we can use it when constructing views. */
+	private Context mContext;
+
+	private List<AHDictionary> mItems;
+
+	private LayoutInflater mInflater;
+
+	public AHCreateObjectAdapter(Context context,
+			Collection<? extends AHDictionary> items) {
+
+		mInflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		// Copies the items, so later changes to the passed collection are not seen here.
+		mItems = new ArrayList<AHDictionary>();
+		mItems.addAll(items);
+		mContext = context;
+
+	}
+
+	public int getCount() {
+		return mItems.size();
+	}
+
+	public Object getItem(int position) {
+		return mItems.get(position);
+	}
+
+	public long getItemId(int position) {
+		return mItems.get(position).id;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		AHDictionary value = (AHDictionary) getItem(position);
+
+		// The root of simple_list_item_1 is a TextView, and the casts below rely on that.
+		if (convertView == null) {
+			convertView = mInflater.inflate(
+					android.R.layout.simple_list_item_1, null);
+		}
+
+		((TextView) convertView).setText(value.title);
+		
+		// -1 marks an entry without an icon. The padding is in pixels.
+		if(value.resId != -1) {
+			((TextView) convertView).setCompoundDrawablePadding(10);
+			((TextView) convertView).setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(value.resId), null, null, null);
+		}
+
+		return convertView;
+
+	}
+
+}

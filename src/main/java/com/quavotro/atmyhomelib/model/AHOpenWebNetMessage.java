@@ -1,0 +1,9 @@
+package com.quavotro.atmyhomelib.model;
+
+/**
+ * Pairs a raw OpenWebNet message string with its message mode.
+ */
+public class AHOpenWebNetMessage {
+	public String message;
+	public AHOpenWebNetMessageMode mode;
+}

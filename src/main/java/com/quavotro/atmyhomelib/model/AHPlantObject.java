@@ -1,0 +1,8 @@
+package com.quavotro.atmyhomelib.model;
+
+/**
+ * Base class for all plant related model objects
+ */
+public abstract class AHPlantObject extends AHObjectEntity {
+
+}
