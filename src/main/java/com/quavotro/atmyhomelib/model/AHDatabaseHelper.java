@@ -118,10 +118,10 @@ public class AHDatabaseHelper extends OrmLiteSqliteOpenHelper {
 			SharedPreferences.Editor editor = ctx.getSharedPreferences(
 					ctx.getString(R.string.app_name), Context.MODE_PRIVATE).edit();
 			List<String> dbs = AHDatabaseHelper.enumerateDatabases(ctx);
-			// enumerateDatabases keeps only names ending in ".db", so this entry is stored and
-			// returned with the extension already on it.
+			// enumerateDatabases keeps only names ending in ".db": the code is stored without the
+			// extension, as every reader adds it, and the name is returned with it.
 			if (dbs.size() > 0) {
-				editor.putString("DEFAULT_DB_CODE", dbs.get(0));
+				editor.putString("DEFAULT_DB_CODE", dbs.get(0).substring(0, dbs.get(0).length() - 3));
 				// commit() writes synchronously, so the choice is on disk before the helper opens
 				// the file.
 				editor.commit();

@@ -63,7 +63,7 @@ public class AHOpenWebNetConnectionSoundAmbient extends AHOpenWebNetBaseConnecti
                 for (int i = 0; i < this.ambient.getSourcesCount(); i++)
                 {
                     AHSoundSystemSource source = this.ambient.getSourceAtIndex(i);
-                    this.addRequestToMessages(String.format("#16*10%s*5##", source.address));
+                    this.addRequestToMessages(String.format("*#16*10%s*5##", source.address));
 
                     if (source.getMode() == AHEntity.SoundSystemSourceMode.SoundSystemSourceModeRadio)
                     {
@@ -82,7 +82,7 @@ public class AHOpenWebNetConnectionSoundAmbient extends AHOpenWebNetBaseConnecti
             for (int i = 0; i < this.ambient.getSourcesCount(); i++)
             {
                 AHSoundSystemSource source = this.ambient.getSourceAtIndex(i);
-                this.addRequestToMessages(String.format("#16*10%s*5##", source.address));
+                this.addRequestToMessages(String.format("*#16*10%s*5##", source.address));
 
                 if (source.getMode() == AHEntity.SoundSystemSourceMode.SoundSystemSourceModeRadio)
                 {
@@ -206,7 +206,7 @@ public class AHOpenWebNetConnectionSoundAmbient extends AHOpenWebNetBaseConnecti
         for (int i = 0; i < this.ambient.getSourcesCount(); i++)
         {
             AHSoundSystemSource source = this.ambient.getSourceAtIndex(i);
-            addRequestToMessages(String.format("#16*10%s*5##", source.address));
+            addRequestToMessages(String.format("*#16*10%s*5##", source.address));
             if (source.address.compareTo(add) == 0)
                 return source;
         }

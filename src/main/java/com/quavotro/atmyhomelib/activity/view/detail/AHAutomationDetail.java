@@ -77,7 +77,7 @@ public class AHAutomationDetail extends AHBaseDetail<AHAutomation> {
         try {
             // Later code casts object back to AHAutomation for title, inter, address and image, so
             // rows from this DAO must be AHAutomation instances.
-            object = (AHObjectEntity)mActivity.getHelper().getAutomationDao().queryForId(getObjectId());
+            object = mActivity.getHelper().getAutomationDao().queryForId(getObjectId());
             // A missing row or any query failure ends setup here, before any section, title or
             // button is bound.
             if (object == null) return; //Object not found in DB...

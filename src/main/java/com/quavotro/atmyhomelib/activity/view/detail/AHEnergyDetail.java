@@ -156,7 +156,7 @@ public class AHEnergyDetail extends AHAbstractBaseDetail<AHEnergyMeter> {
         try {
             // If the meter cannot be loaded, the method returns before any section, listener or
             // layout is set up.
-            object = (AHObjectEntity) mActivity.getHelper().getEnergyMeterDao().queryForId(getObjectId());
+            object = mActivity.getHelper().getEnergyMeterDao().queryForId(getObjectId());
             if (object == null) return;
         } catch (Exception ex) {
             ex.printStackTrace();

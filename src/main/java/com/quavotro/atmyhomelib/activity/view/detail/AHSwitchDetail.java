@@ -98,7 +98,7 @@ public class AHSwitchDetail extends AHBaseDetail<AHSwitch> {
 		// A missing row or any exception during the query ends setup here. No section is added and
 		// none of the button fields are assigned.
 		try {
-			object = (AHObjectEntity) mActivity.getHelper().getSwitchDao().queryForId(getObjectId());
+			object = mActivity.getHelper().getSwitchDao().queryForId(getObjectId());
 			if (object == null) {
 				return;
 			}

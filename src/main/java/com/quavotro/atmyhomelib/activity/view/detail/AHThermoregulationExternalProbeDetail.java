@@ -73,7 +73,7 @@ public class AHThermoregulationExternalProbeDetail extends AHThermoregulationBas
 		try {
 			// If the lookup throws or finds nothing, the rest of the setup is skipped. The
 			// section, refresh button and overlay then stay unset.
-			object = (AHObjectEntity) mActivity.getHelper().getThermoregulationExternalProbeDao().queryForId(getObjectId());
+			object = mActivity.getHelper().getThermoregulationExternalProbeDao().queryForId(getObjectId());
 			if(object == null) { return; }
 		} catch (Exception e) { return; }	
 				

@@ -77,7 +77,7 @@ public class AHThermoregulationSlaveProbeDetail extends AHThermoregulationBaseDe
 		try {
 			// If the lookup throws or returns null, setup stops here. The section, refresh button
 			// and overlay stay unset.
-			object = (AHObjectEntity) mActivity.getHelper().getThermoregulationSlaveProbeDao().queryForId(getObjectId());
+			object = mActivity.getHelper().getThermoregulationSlaveProbeDao().queryForId(getObjectId());
 			if(object == null) { return; }
 		} catch (Exception e) { return; }	
 		
