@@ -29,10 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Not a test: starts the app under Robolectric as Android starts it (the manifest's launcher
  * activity), optionally opens one screen, keeps a screenshot as a PNG and prints the texts shown.
  *
- *   mvn -q test -Dtest=AHStart -Dsurefire.failIfNoSpecifiedTests=false [-Dscreen=FRAGMENT_CLASS]
+ *   mvn -q test -Dtest=AHStart -Dsurefire.failIfNoSpecifiedTests=false [-Dscreen=FRAGMENT_CLASS] [-Dshot=FILE]
  *
  * FRAGMENT_CLASS is a screen's class name, e.g. activity.view.AHSwitchActivity (the package of
- * the app may be left out). The screenshot goes to target/screen.png.
+ * the app may be left out). The screenshot goes to FILE, by default target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +58,7 @@ public class AHStart {
         root.layout(0, 0, 720, 1280);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File("target/screen.png");
+        File file = new File(System.getProperty("shot", "target/screen.png"));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

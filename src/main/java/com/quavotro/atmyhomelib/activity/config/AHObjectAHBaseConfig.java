@@ -204,6 +204,9 @@ public class AHObjectAHBaseConfig extends AHBaseFragment {
 		root.setOrientation(LinearLayout.VERTICAL);
 
 		ScrollView scroll = new ScrollView(context);
+		// The field rows share their ids, so a restored view state would give every field the text
+		// of the last one; the fields are filled from the entry instead.
+		scroll.setSaveFromParentEnabled(false);
 		mContent = new LinearLayout(context);
 		mContent.setOrientation(LinearLayout.VERTICAL);
 		scroll.addView(mContent);
