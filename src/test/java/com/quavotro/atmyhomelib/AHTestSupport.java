@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.quavotro.atmyhomelib.activity.AHMainActivity;
+import com.quavotro.atmyhomelib.model.AHDatabaseHelper;
 import com.quavotro.atmyhomelib.model.AHPlant;
 
 import org.robolectric.Robolectric;
@@ -22,8 +23,9 @@ public final class AHTestSupport {
     private AHTestSupport() {
     }
 
-    /** Starts the manifest's launcher activity. */
+    /** Starts the manifest's launcher activity (with no database helper left by an earlier test). */
     public static AHMainActivity start() {
+        AHDatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).close();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager()
