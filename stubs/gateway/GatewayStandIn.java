@@ -4,13 +4,22 @@
  * command (*99*0##) and monitor (*99*1##) sessions, asks for the OPEN password answer when a
  * password is set (checked with com.bticino.openwebnet.OpenWebNetUtils, so the built project must
  * be on the class path), answers ACK/NACK, keeps the state per WHO/WHERE and the dimensions per
- * WHO/WHERE/DIM from the frames it receives, answers status and dimension requests from them and
- * sends every change on to the open monitor sessions. Nothing is canned: the state starts empty.
+ * WHO/WHERE/DIM from the frames it receives, answers status and dimension requests from them (the
+ * devices' answers, seen on the bus, go to the monitor sessions too; the gateway's own WHO 13
+ * answers don't) and sends every change on to the open monitor sessions. Nothing is canned: the state starts empty.
  * A light (WHO 1) or shutter (WHO 2) point never set reads as 0 (off / stopped); any other point
  * never set gets a bare ACK. General, area and group WHEREs of WHO 1 and 2 act on, and answer
  * for, the points already known under them (group membership lives in the devices, so a group
  * "#N" reaches none). Timed switch-ons (11-18) are kept as plain on. The gateway's own identity
  * (WHO 13: model, firmware, kernel, distribution) is seeded at start, its date is its clock.
+ * A device on the bus may report a dimension ("*#WHO*WHERE*DIM*V##"); it is kept like a write.
+ * A request "DIM#P" is answered from DIM when its values start with P. Heating (WHO 4): a '#'
+ * before the WHERE only says the zone or unit is reached through the central unit, so its
+ * dimensions are kept under the bare WHERE; a status request also answers the point's
+ * dimensions; a WHAT starting with 3 (generic: the current mode) is kept with the mode last
+ * known for the point (1 heating, 2 cooling; a plain 1 or 0 sets it).
+ * Sound system (WHO 16): a request for dimension 5 answers the point's state; volume up/down
+ * steps dimension 1; switching source S on in ambient A keeps it in WHERE 1000 dimension 11.
  *
  * Run: java -cp target/classes stubs/gateway/GatewayStandIn.java PORT PASSWORD [--verbose]
  * (PORT 0 picks a free one, printed on start; PASSWORD "" for an open gateway).
@@ -142,19 +151,40 @@ public class GatewayStandIn {
 					answer.add("*" + parts[0] + "*" + what + "*" + where + "##");
 				}
 			}
-		} else if (ok && frame.startsWith("*#") && parts.length == 3 && !parts[2].startsWith("#")) {
-			String values = parts[0].equals("13") && parts[2].equals("1") ? today()
-					: dimensions.get(parts[0] + "*" + parts[1] + "*" + parts[2]);
-			if (values != null) {
-				answer.add("*#" + parts[0] + "*" + parts[1] + "*" + parts[2] + "*" + values + "##");
+			String prefix = "4*" + bare(parts[0], parts[1]) + "*";
+			for (Map.Entry<String, String> d : dimensions.entrySet()) {
+				if (parts[0].equals("4") && d.getKey().startsWith(prefix)) {
+					answer.add("*#4*" + parts[1] + "*" + d.getKey().substring(prefix.length()) + "*" + d.getValue() + "##");
+				}
 			}
-		} else if (ok && frame.startsWith("*#") && parts.length >= 4 && parts[2].startsWith("#")) {
-			String dim = parts[2].substring(1);
+		} else if (ok && frame.startsWith("*#") && parts.length == 3 && parts[0].equals("16") && parts[2].equals("5")) {
+			String what = states.get("16*" + parts[1]);
+			if (what != null) {
+				answer.add("*16*" + what + "*" + parts[1] + "##");
+			}
+		} else if (ok && frame.startsWith("*#") && parts.length == 3 && !parts[2].startsWith("#")) {
+			String key = parts[0] + "*" + bare(parts[0], parts[1]) + "*";
+			String dim = parts[2];
+			String values = parts[0].equals("13") && parts[2].equals("1") ? today() : dimensions.get(key + dim);
+			int p = dim.indexOf('#');
+			String whole = p > 0 ? dimensions.get(key + dim.substring(0, p)) : null;
+			if (values == null && whole != null && whole.startsWith(dim.substring(p + 1) + "*")) {
+				dim = dim.substring(0, p);
+				values = whole;
+			}
+			if (values != null) {
+				answer.add("*#" + parts[0] + "*" + parts[1] + "*" + dim + "*" + values + "##");
+			}
+		} else if (ok && frame.startsWith("*#") && parts.length >= 4 && (parts[2].startsWith("#") || session == null)) {
+			String dim = parts[2].startsWith("#") ? parts[2].substring(1) : parts[2];
 			String values = String.join("*", Arrays.asList(parts).subList(3, parts.length));
-			dimensions.put(parts[0] + "*" + parts[1] + "*" + dim, values);
+			dimensions.put(parts[0] + "*" + bare(parts[0], parts[1]) + "*" + dim, values);
 			changes.add("*#" + parts[0] + "*" + parts[1] + "*" + dim + "*" + values + "##");
 		} else {
 			ok = false;
+		}
+		if (ok && frame.startsWith("*#") && !parts[0].equals("13") && changes.isEmpty()) {
+			changes.addAll(answer); // the devices answer on the bus, so the monitors see it too
 		}
 		answer.add(ok ? ACK : NACK);
 		if (session != null) {
@@ -178,6 +208,9 @@ public class GatewayStandIn {
 			changes.add("*" + who + "*" + what + "*" + where + "##");
 		}
 		for (String point : points(who, where)) {
+			if (who.equals("16") && sound(what, point, changes)) {
+				continue;
+			}
 			String value = what;
 			if (who.equals("1") && what.matches("1[1-8]")) {
 				value = "1";
@@ -187,10 +220,36 @@ public class GatewayStandIn {
 				level = level == 1 ? 10 : level;
 				level = what.equals("30") ? Math.min(10, Math.max(2, level + 1)) : (level == 0 ? 0 : Math.max(2, level - 1));
 				value = Integer.toString(level);
+			} else if (who.equals("4") && what.startsWith("3")) {
+				String old = states.get(who + "*" + point);
+				value = ("0".equals(old) ? "2" : old != null && old.matches("[12].*") ? old.substring(0, 1) : "3") + what.substring(1);
 			}
 			states.put(who + "*" + point, value);
 			changes.add("*" + who + "*" + value + "*" + point + "##");
 		}
+	}
+
+	/**
+	 * Sound system (WHO 16): volume up/down (100N/110N) steps the point's volume (dimension 1,
+	 * 0..31) and is not kept as its state (returns true); an ON (0/3) of source S in ambient A
+	 * (WHERE "1AS") also sets slot A of the active sources (WHERE 1000, dimension 11).
+	 */
+	private boolean sound(String what, String point, List<String> changes) {
+		if (what.matches("1[01]0[1-9]")) {
+			String old = dimensions.get("16*" + point + "*1");
+			int step = (what.charAt(1) == '0' ? 1 : -1) * (what.charAt(3) - '0');
+			String volume = Integer.toString(Math.min(31, Math.max(0, (old == null ? 0 : Integer.parseInt(old)) + step)));
+			dimensions.put("16*" + point + "*1", volume);
+			changes.add("*#16*" + point + "*1*" + volume + "##");
+			return true;
+		}
+		if (what.matches("[03]") && point.matches("1[1-8][1-9]")) {
+			String[] slots = dimensions.getOrDefault("16*1000*11", "0*0*0*0*0*0*0*0").split("\\*");
+			slots[point.charAt(1) - '1'] = point.substring(2);
+			dimensions.put("16*1000*11", String.join("*", slots));
+			changes.add("*#16*1000*11*" + String.join("*", slots) + "##");
+		}
+		return false;
 	}
 
 	/** The point itself, or for WHO 1/2 with a general, area or group WHERE the known points under it. */
@@ -210,6 +269,11 @@ public class GatewayStandIn {
 			}
 		}
 		return points;
+	}
+
+	/** The WHERE that heating (WHO 4) dimensions are kept under: without a leading '#'. */
+	private static String bare(String who, String where) {
+		return who.equals("4") && where.startsWith("#") ? where.substring(1) : where;
 	}
 
 	/** The WHERE without its "#4#interface" part. */
@@ -276,8 +340,10 @@ public class GatewayStandIn {
 						return;
 					}
 				}
-				write(ACK);
-				monitor = kind.equals("*99*1##");
+				synchronized (this) { // under the write lock: a monitor gets its login ACK first, then every change
+					monitor = kind.equals("*99*1##");
+					write(ACK);
+				}
 				for (String frame = read(in); frame != null; frame = read(in)) {
 					if (!monitor) {
 						received.add(frame);

@@ -155,9 +155,13 @@ public abstract class GraphView extends View {
         for (int i = 0; i < numV; i++) {
             labelWidth = Math.max(labelWidth, paint.measureText(label(vLabelValue(i, numV), false)));
         }
-        float top = border + (title.length() > 0 ? textSize + border : 0);
+        // Room for half a label above the top line and beside the last horizontal label.
+        float top = border + textSize / 2 + (title.length() > 0 ? textSize + border : 0);
         float bottom = getHeight() - border - (showHorizontalLabels ? hTextSize + border : 0);
-        area.set(labelWidth + 2 * border, top, getWidth() - border, bottom);
+        paint.setTextSize(hTextSize);
+        float right = showHorizontalLabels ? Math.max(border, paint.measureText(label(maxX, true)) / 2) : border;
+        paint.setTextSize(textSize);
+        area.set(labelWidth + 2 * border, top, getWidth() - right, bottom);
 
         if (title.length() > 0) {
             paint.setColor(style.getHorizontalLabelsColor());

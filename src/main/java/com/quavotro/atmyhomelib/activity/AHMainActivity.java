@@ -1,6 +1,7 @@
 package com.quavotro.atmyhomelib.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -20,12 +21,14 @@ import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.Policy;
 import com.google.android.vending.licensing.ServerManagedPolicy;
+import com.quavotro.atmyhomelib.AHMyApp;
 import com.quavotro.atmyhomelib.R;
 import com.quavotro.atmyhomelib.activity.view.AHHomeGridActivity;
 import com.quavotro.atmyhomelib.common.AHUtils;
 import com.quavotro.atmyhomelib.model.AHDatabaseHelper;
 import com.quavotro.atmyhomelib.model.AHEntity;
 import com.quavotro.atmyhomelib.model.AHPlant;
+import com.quavotro.atmyhomelib.service.AHVoiceRecognitionService;
 import com.quavotro.atmyhomelib.util.AHConstants;
 
 import java.sql.SQLException;
@@ -105,6 +108,11 @@ public class AHMainActivity extends FragmentActivity implements IMainActivity {
 		mChecker = new LicenseChecker(this, new ServerManagedPolicy(this, new AESObfuscator(SALT, getPackageName(),
 				deviceId)), BASE64_PUBLIC_KEY);
 		mChecker.checkAccess(new AHLicenseCheckerCallback());
+
+		// Started with the voice action, it hands on to the voice service, which opens the recogniser.
+		if (((AHMyApp) getApplication()).ACTION_VOICE_RECOGNITION.equals(getIntent().getAction())) {
+			startService(new Intent(this, AHVoiceRecognitionService.class));
+		}
 	}
 
 	@Override

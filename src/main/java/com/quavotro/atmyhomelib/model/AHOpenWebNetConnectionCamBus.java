@@ -215,14 +215,13 @@ public class AHOpenWebNetConnectionCamBus extends AHOpenWebNetBaseConnection imp
 	
 	public void turnOnStairsLight(AHCam cam) {
 		// The level comes from the cam argument but the address comes from this connection. The
-		// two commands go out in order, 11 then 12.
+		// two commands go out in order, 11 then 12, as one message: sendCommand writes the second
+		// after the first is answered.
 		if (cam.level.compareTo("2") == 0) {
-			sendCommand(String.format("*6*11*%s#2##", address));
-			sendCommand(String.format("*6*12*%s#2##", address));
+			sendCommand(String.format("*6*11*%s#2##*6*12*%s#2##", address, address));
 		}
 		else {
-			sendCommand(String.format("*6*11*%s##", address));
-			sendCommand(String.format("*6*12*%s##", address));
+			sendCommand(String.format("*6*11*%s##*6*12*%s##", address, address));
 		}
 	}
 

@@ -401,21 +401,21 @@ public class AHOpenWebNetConnectionEnergy extends AHOpenWebNetBaseConnection {
         // "*#18*512*1130*42##" that gives ["#18", "512", "1130", "42"]. Field 0 picks the frame
         // kind, field 1 is the address and field 2 is the "what" part, and the field count decides
         // how the rest is read. Frames lacking either marker are ignored.
-        Range range = new Range();
+        AHRange range = new AHRange();
 
         range.position = status.indexOf("*");
         range.length = "*".length();
 
         if (range.position != -1) {
 
-            Range range2 = new Range();
+            AHRange range2 = new AHRange();
 
             range2.position = status.indexOf("##");
             range2.length = "##".length();
 
             if (range2.position != -1) {
 
-                Range range3 = new Range();
+                AHRange range3 = new AHRange();
 
                 range3.position = range.position + range.length;
                 range3.length = range2.position - range.position - range.length;
@@ -1277,7 +1277,7 @@ public class AHOpenWebNetConnectionEnergy extends AHOpenWebNetBaseConnection {
                                         }
                                     }
                                 }
-                                else if (array2.length == 1) {
+                                else if (array2.length == 3) {
 
                                     if (array2[0].compareTo("56") == 0) {
 
@@ -1285,7 +1285,7 @@ public class AHOpenWebNetConnectionEnergy extends AHOpenWebNetBaseConnection {
 
                                         if (month3 >= 0 && month3 <= 12) {
 
-                                            Integer day = Integer.valueOf(array[2]);
+                                            Integer day = Integer.valueOf(array2[2]);
 
                                             if (day >= 0 && day <= 31) {
 

@@ -206,7 +206,6 @@ public class AHOpenWebNetConnectionSoundAmbient extends AHOpenWebNetBaseConnecti
         for (int i = 0; i < this.ambient.getSourcesCount(); i++)
         {
             AHSoundSystemSource source = this.ambient.getSourceAtIndex(i);
-            addRequestToMessages(String.format("*#16*10%s*5##", source.address));
             if (source.address.compareTo(add) == 0)
                 return source;
         }

@@ -105,7 +105,11 @@ public class AHWebServer extends Thread {
 				} catch (HttpException e) {
 					e.printStackTrace();
 				} finally {
-					serverConnection.shutdown();
+					// close() sends what is left first; shutdown() resets the socket and drops it.
+					try {
+						serverConnection.close();
+					} catch (IOException e) {
+					}
 				}
 			}
 		} catch (IOException e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bticino.openwebnet.OpenWebNetUtils;
+import com.quavotro.atmyhomelib.model.AHRange;
 import com.quavotro.atmyhomelib.other.AHAsyncSocket;
 import com.quavotro.atmyhomelib.other.AHAsyncSocketDelegate;
 

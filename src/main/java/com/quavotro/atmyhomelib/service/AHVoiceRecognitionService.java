@@ -161,15 +161,12 @@ public class AHVoiceRecognitionService extends Service implements
         }
         mMatches = intent
                 .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-        for (int i = 0; i < mMatches.size(); i++) {
-            if (mMatches != null && mMatches.size() > 0) {
-                startSecondService();
-            } else {
-                Toast.makeText(this, R.string.voice_command_failed,
-                        TOAST_LENGHT).show();
-                stopMySelf();
-            }
-
+        if (mMatches != null && mMatches.size() > 0) {
+            startSecondService();
+        } else {
+            Toast.makeText(this, R.string.voice_command_failed,
+                    TOAST_LENGHT).show();
+            stopMySelf();
         }
         return START_STICKY;
     }
@@ -1437,6 +1434,7 @@ public class AHVoiceRecognitionService extends Service implements
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
             // Speaks the text saved by speechText before the engine existed.
+            mTts.setOnUtteranceCompletedListener(this);
             speak();
         } else {
             // if tts is not correct initialization, service is stopped

@@ -683,7 +683,7 @@ public class AHScenarioConfig extends AHPlantObjectBaseConfig {
 								try {
 									Dao<AHFavorite, Integer> dao = mActivity.getHelper().getFavoriteDao();
 									QueryBuilder<AHFavorite, Integer> builder = dao.queryBuilder();
-									if (builder.where().eq("light_oid", temp.id).query().size() > 0 ) {									
+									if (builder.where().eq("scenario_oid", temp.id).query().size() > 0 ) {									
 										temp.favorite = AHObjectEntity.Favorite.FavoriteOn;
 										return true;
 									} 
@@ -865,7 +865,7 @@ public class AHScenarioConfig extends AHPlantObjectBaseConfig {
 				try {
 					Dao<AHFavorite, Integer> favDao = mActivity.getHelper().getFavoriteDao();
 					QueryBuilder<AHFavorite, Integer> builder = favDao.queryBuilder();
-					List<AHFavorite> favList = builder.where().eq("light_oid", ((AHScenario) mValue).id).query();
+					List<AHFavorite> favList = builder.where().eq("scenario_oid", ((AHScenario) mValue).id).query();
 					
 					// Only the first matching favorite row is deleted when the scenario is marked
 					// off. A new row is created only when none exists and the flag is on;

@@ -112,7 +112,7 @@ public class AHThermoregulationUnitConfig extends AHPlantObjectBaseConfig {
 		
 		this.inflateSectionWithField(sec_p1,inflateEditText("clima_programs1",R.string.program1,R.string.program1 ),entry);
 
-		this.inflateSectionWithField(sec_p1, inflateEditText("clima_programs2",R.string.program3,R.string.program2), entry);
+		this.inflateSectionWithField(sec_p1, inflateEditText("clima_programs2",R.string.program2,R.string.program2), entry);
 
 		this.inflateSectionWithField(sec_p1, inflateEditText("clima_programs3",R.string.program3,R.string.program3), entry);
 				
@@ -121,7 +121,7 @@ public class AHThermoregulationUnitConfig extends AHPlantObjectBaseConfig {
 
 		this.inflateSectionWithField(sec_p2,inflateEditText("clima_programw1",R.string.program1,R.string.program1), entry);
 
-		this.inflateSectionWithField(sec_p2, inflateEditText("clima_programw2",R.string.program3,R.string.program2), entry);
+		this.inflateSectionWithField(sec_p2, inflateEditText("clima_programw2",R.string.program2,R.string.program2), entry);
 		this.inflateSectionWithField(sec_p2, inflateEditText("clima_programw3",R.string.program3,R.string.program3), entry);
 		// The summer and winter scenario sections are shown only in 99-zone mode.
 		if(unitObject.plantMode==AHEntity.ThermoregulationPlantMode.ThermoregulationPlantMode99Zones){

@@ -196,8 +196,8 @@ public class AHFavoriteActivity extends AHGeneralObjectActivity {
 				 list.add(elm);
 		
 		// With no favorites the section is removed, so no empty header stays.
-		if(objectList.size()!=0)
-			adapter.addSection(getString(R.string.Favorites), new AHValueAdapter(getContext(), mActivity.getHelper(), objectList));
+		if(list.size()!=0)
+			adapter.addSection(getString(R.string.Favorites), new AHValueAdapter(getContext(), mActivity.getHelper(), list));
 		else
 			adapter.removeSection(getString(R.string.Favorites));
 		
