@@ -11,6 +11,8 @@ import com.quavotro.atmyhomelib.model.AHPlant;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -26,6 +28,9 @@ public final class AHTestSupport {
     /** Starts the manifest's launcher activity (with no database helper left by an earlier test). */
     public static AHMainActivity start() {
         AHDatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).close();
+        // The host decodes no media: the click sound is made known to its media player.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.click), new ShadowMediaPlayer.MediaInfo(100, 0));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager()

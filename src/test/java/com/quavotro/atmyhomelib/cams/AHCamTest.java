@@ -58,8 +58,6 @@ public class AHCamTest {
 		gateway = new GatewayStandIn(0, "12345");
 		int port = gateway.start();
 		activity = AHTestSupport.start();
-		// No click sounds: the host has no media player for the click.
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("buttonclicks", false).commit();
 		AHTestSupport.plant(activity, "127.0.0.1:" + port, "12345");
 	}
 

@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 
@@ -47,8 +45,6 @@ public class AHHeatingTest {
         int port = g.start();
         a = AHTestSupport.start();
         AHTestSupport.plant(a, "127.0.0.1:" + port, "12345");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + a.getPackageName() + "/" + R.raw.click),
-                new ShadowMediaPlayer.MediaInfo(100, 0));
         AHTestSupport.open(a, new AHHeatingActivity(), null);
     }
 

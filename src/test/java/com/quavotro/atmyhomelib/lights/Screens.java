@@ -1,7 +1,6 @@
 package com.quavotro.atmyhomelib.lights;
 
 import android.app.AlertDialog;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +31,6 @@ final class Screens {
         int port = g.start();
         AHMainActivity a = start();
         plant(a, "127.0.0.1:" + port, "12345");
-        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("buttonclicks", false).commit();
         return a;
     }
 

@@ -1,7 +1,6 @@
 package com.quavotro.atmyhomelib.scenes;
 
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.util.Pair;
 import android.view.View;
 
@@ -149,7 +148,6 @@ public class AHScenesRulesTest {
 
     private AHMainActivity begin() throws Exception {
         AHMainActivity a = AHTestSupport.start();
-        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("buttonclicks", false).commit();
         gateway = new GatewayStandIn(0, "12345");
         port = gateway.start();
         AHTestSupport.plant(a, "127.0.0.1:" + port, "12345");

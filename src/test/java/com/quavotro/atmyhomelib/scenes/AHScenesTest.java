@@ -33,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 
@@ -166,7 +164,6 @@ public class AHScenesTest {
 
     private AHMainActivity begin() throws Exception {
         AHMainActivity a = AHTestSupport.start();
-        clickSound(a);
         gateway = new GatewayStandIn(0, "12345");
         AHTestSupport.plant(a, "127.0.0.1:" + gateway.start(), "12345");
         return a;
@@ -206,11 +203,6 @@ public class AHScenesTest {
             }
         }
         throw new AssertionError("no entry " + title);
-    }
-
-    private static void clickSound(AHMainActivity a) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + a.getPackageName() + "/" + R.raw.click),
-                new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     /** The config screen with title, mode (null keeps Normal) and address filled. */

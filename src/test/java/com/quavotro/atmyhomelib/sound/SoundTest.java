@@ -27,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +52,6 @@ public class SoundTest {
         port = g.start();
         AHMainActivity a = start();
         plant(a, "127.0.0.1:" + port, "12345");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + a.getPackageName() + "/" + R.raw.click),
-                new ShadowMediaPlayer.MediaInfo(100, 0));
         AHSoundActivity list = open(a, new AHSoundActivity(), null);
         shadowOf(a).clickMenuItem(R.id.addChannel);
         idle();
