@@ -4,17 +4,20 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
 
 import com.quavotro.atmyhomelib.activity.AHMainActivity;
+import com.quavotro.atmyhomelib.activity.config.AHPlantConfig;
+import com.quavotro.atmyhomelib.activity.view.AHHomeGridActivity;
 import com.quavotro.atmyhomelib.model.AHDatabaseHelper;
-import com.quavotro.atmyhomelib.model.AHPlant;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.List;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +28,25 @@ public final class AHTestSupport {
     private AHTestSupport() {
     }
 
+    /**
+     * Starts the app as {@link #launch()} does. A first start shows the plant set-up: it is filled
+     * in as a user would (title "Home", host "127.0.0.1:PORT", password) and accepted, and the
+     * home grid follows.
+     */
+    public static AHMainActivity start(String host, String password) throws Exception {
+        AHMainActivity activity = launch();
+        if (current(activity) instanceof AHPlantConfig) {
+            field(activity, "Title").setText("Home");
+            field(activity, "Address").setText(host);
+            field(activity, "Password").setText(password);
+            withText(current(activity).getView(), "Accept").get(0).performClick();
+            waitFor(() -> current(activity) instanceof AHHomeGridActivity);
+        }
+        return activity;
+    }
+
     /** Starts the manifest's launcher activity (with no database helper left by an earlier test). */
-    public static AHMainActivity start() {
+    public static AHMainActivity launch() {
         AHDatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).close();
         // The host decodes no media: the click sound is made known to its media player.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
@@ -41,15 +61,26 @@ public final class AHTestSupport {
         return activity;
     }
 
-    /** Points the current plant at host ("127.0.0.1:PORT") with this password. */
-    public static AHPlant plant(AHMainActivity activity, String host, String password) throws Exception {
-        List<AHPlant> plants = activity.getHelper().getPlantDao().queryForAll();
-        AHPlant plant = plants.isEmpty() ? new AHPlant() : plants.get(0);
-        plant.title = "Home";
-        plant.hostname = host;
-        plant.password = password;
-        activity.getHelper().getPlantDao().createOrUpdate(plant);
-        return plant;
+    public static Fragment current(AHMainActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The input of the editor row with this label. */
+    public static EditText field(AHMainActivity a, String label) {
+        for (View v : withText(current(a).getView(), label)) {
+            if (v.getId() == R.id.textView) {
+                View row = (View) v.getParent();
+                View e = row.findViewById(R.id.editText);
+                return (EditText) (e != null ? e : row.findViewById(R.id.textViewContent));
+            }
+        }
+        throw new AssertionError(label);
+    }
+
+    public static ArrayList<View> withText(View root, String text) {
+        ArrayList<View> out = new ArrayList<View>();
+        root.findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
+        return out;
     }
 
     /** Opens a screen as the app does, on top of the current one. */

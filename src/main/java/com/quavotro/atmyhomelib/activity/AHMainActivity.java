@@ -23,6 +23,7 @@ import com.google.android.vending.licensing.Policy;
 import com.google.android.vending.licensing.ServerManagedPolicy;
 import com.quavotro.atmyhomelib.AHMyApp;
 import com.quavotro.atmyhomelib.R;
+import com.quavotro.atmyhomelib.activity.config.AHPlantConfig;
 import com.quavotro.atmyhomelib.activity.view.AHHomeGridActivity;
 import com.quavotro.atmyhomelib.common.AHUtils;
 import com.quavotro.atmyhomelib.model.AHDatabaseHelper;
@@ -36,8 +37,9 @@ import java.util.List;
 
 /**
  * The launcher: hosts every screen as a fragment in one container, under a bar with the plant
- * title and the path title. It opens on the home grid and checks the licence at each start; the
- * answer is kept in the "license" preferences, where the home grid reads it.
+ * title and the path title. It opens on the home grid, or on the plant set-up while the current
+ * database holds no plant, and checks the licence at each start; the answer is kept in the
+ * "license" preferences, where the home grid reads it.
  */
 public class AHMainActivity extends FragmentActivity implements IMainActivity {
 
@@ -101,7 +103,7 @@ public class AHMainActivity extends FragmentActivity implements IMainActivity {
 		showPlantTitle();
 		// After a re-creation the fragment manager restores the screens itself.
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new AHHomeGridActivity()).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, firstScreen()).commit();
 		}
 
 		String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -134,10 +136,12 @@ public class AHMainActivity extends FragmentActivity implements IMainActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Sections open as roots, so Back from one of them goes home rather than out.
+		// Sections open as roots, so Back from one of them goes home rather than out. The plant
+		// set-up is a root only while there is no plant: Back leaves from it too.
 		FragmentManager fm = getSupportFragmentManager();
-		if (fm.getBackStackEntryCount() == 0
-				&& !(fm.findFragmentById(R.id.fragment_container) instanceof AHHomeGridActivity)) {
+		Fragment current = fm.findFragmentById(R.id.fragment_container);
+		if (fm.getBackStackEntryCount() == 0 && !(current instanceof AHHomeGridActivity)
+				&& !(current instanceof AHPlantConfig)) {
 			pushRootFragment(new AHHomeGridActivity(), null);
 		} else {
 			super.onBackPressed();
@@ -199,14 +203,37 @@ public class AHMainActivity extends FragmentActivity implements IMainActivity {
 
 	/**
 	 * Closes the database, so the next getHelper opens the one DEFAULT_DB_CODE names now, and
-	 * opens the home grid on it.
+	 * opens the home grid on it, or the plant set-up when it holds no plant. A plant editor
+	 * restarts on the new database that it is about to save its plant into: the home grid follows.
 	 */
 	@Override
 	public void restart() {
+		boolean saving = getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AHPlantConfig;
 		getHelper().close();
 		mEntity = null;
 		showPlantTitle();
-		pushRootFragment(new AHHomeGridActivity(), null);
+		pushRootFragment(saving ? new AHHomeGridActivity() : firstScreen(), null);
+	}
+
+	/**
+	 * The home grid, or the plant set-up (AHPlantConfig, "newplantfromscratch") when the current
+	 * database holds no plant: it saves the plant into this database and puts the home grid in
+	 * its place.
+	 */
+	private Fragment firstScreen() {
+		long plants = 0;
+		try {
+			plants = getHelper().getPlantDao().countOf();
+		} catch (SQLException e) {
+		}
+		if (plants > 0) {
+			return new AHHomeGridActivity();
+		}
+		Bundle arguments = new Bundle();
+		arguments.putBoolean(AHConstants.NEW_PLANT_FROM_SCRATCH, true);
+		Fragment setup = new AHPlantConfig();
+		setup.setArguments(arguments);
+		return setup;
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpException;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.protocol.HttpContext;
@@ -60,6 +61,7 @@ public class AHDownloadHandler implements HttpRequestHandler {
 			response.setEntity(ent);
 		} else {
 			HttpEntity entity;
+			response.setStatusCode(HttpStatus.SC_NOT_FOUND);
 			try {
 				// If the page cannot be encoded, no entity is set at all.
 				entity = new StringEntity(Utility.openHTMLString(context, R.raw.notfound));

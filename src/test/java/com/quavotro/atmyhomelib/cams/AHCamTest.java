@@ -57,8 +57,7 @@ public class AHCamTest {
 	public void setUp() throws Exception {
 		gateway = new GatewayStandIn(0, "12345");
 		int port = gateway.start();
-		activity = AHTestSupport.start();
-		AHTestSupport.plant(activity, "127.0.0.1:" + port, "12345");
+		activity = AHTestSupport.start("127.0.0.1:" + port, "12345");
 	}
 
 	@After

@@ -2,16 +2,23 @@ package com.quavotro.atmyhomelib.energy;
 
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jjoe64.graphview.GraphView;
+import com.quavotro.atmyhomelib.AHTestSupport;
 import com.quavotro.atmyhomelib.R;
 import com.quavotro.atmyhomelib.activity.AHMainActivity;
 import com.quavotro.atmyhomelib.activity.view.AHEnergyActivity;
+import com.quavotro.atmyhomelib.activity.view.AHFavoriteActivity;
+import com.quavotro.atmyhomelib.activity.view.detail.AHEnergyDetail;
 import com.quavotro.atmyhomelib.model.AHDictionary;
 import com.quavotro.atmyhomelib.model.AHEnergyMeter;
 
@@ -21,9 +28,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -97,6 +104,51 @@ public class EnergyTest {
         g.bus("*#18*512*#52#" + String.format("%02d", year) + "#" + month + "*77000##");
         waitFor(() -> row(v, month - 1).endsWith(" 77.00 kWh"));
         assertEquals(View.VISIBLE, find(v, GraphView.class).getVisibility());
+
+        // Back through the years that may be asked, none with data: the table follows the year,
+        // and the oldest offers no previous one while the chart/table toggle stays on.
+        for (int back = 1; back <= 4; back++) {
+            v.findViewById(R.id.btn_up).performClick();
+            String asked = "*#18*512*52#" + String.format("%02d", (year + 100 - back) % 100) + "#12##";
+            waitFor(() -> g.received().contains(asked) && ready(v));
+        }
+        assertFalse(row(v, month - 1).endsWith(" 77.00 kWh"));
+        assertFalse(v.findViewById(R.id.btn_up).isEnabled());
+        assertTrue(v.findViewById(R.id.bnt_off).isEnabled());
+    }
+
+    @Test
+    public void aMeterInLitresKeepsItsUnitAndAsAFavouriteOpensItsDetail() throws Exception {
+        startApp();
+        shadowOf(a).clickMenuItem(R.id.addEnergy);
+        idle();
+        View root = current().getView();
+        ((EditText) field(root, "Title")).setText("Boiler");
+        choose(field(root, "Address"), "Address 13");
+        choose(field(root, "Mode"), "Gas");
+        choose(field(root, "Unit measure"), "l");
+        ((CheckBox) field(root, "Favorite")).setChecked(true);
+        withText(root, "Accept").get(0).performClick();
+        waitFor(() -> current() instanceof AHEnergyActivity);
+
+        // The editor opened again from the list's Edit shows the unit saved.
+        a.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.edit) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 1, 0);
+            }
+        });
+        idle();
+        assertEquals("l", ((TextView) field(current().getView(), "Unit measure")).getText().toString());
+
+        a.pushRootFragment(new AHFavoriteActivity(), null);
+        idle();
+        ((ListView) current().getView().findViewById(R.id.listview)).performItemClick(null, 1, 0);
+        idle();
+        assertTrue(current() instanceof AHEnergyDetail);
+        assertEquals("Boiler", text(current().getView(), R.id.titleView));
+        a.onBackPressed(); // its connection is left before the stand-in stops
+        idle();
     }
 
     @Test
@@ -117,8 +169,7 @@ public class EnergyTest {
 
     private void startApp() throws Exception {
         int port = g.start();
-        a = start();
-        plant(a, "127.0.0.1:" + port, "12345");
+        a = start("127.0.0.1:" + port, "12345");
         // the section as its home tile opens it
         open(a, new AHEnergyActivity(), null);
     }
@@ -131,9 +182,7 @@ public class EnergyTest {
         ((EditText) field(root, "Title")).setText(title);
         choose(field(root, "Address"), "Address " + address);
         choose(field(root, "Mode"), mode);
-        ArrayList<View> out = new ArrayList<>();
-        root.findViewsWithText(out, "Accept", View.FIND_VIEWS_WITH_TEXT);
-        out.get(0).performClick();
+        withText(root, "Accept").get(0).performClick();
         waitFor(() -> current() instanceof AHEnergyActivity);
         ListView list = (ListView) current().getView().findViewById(R.id.listview);
         for (int i = 0; i < list.getCount(); i++) {
@@ -147,7 +196,7 @@ public class EnergyTest {
     }
 
     private Fragment current() {
-        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return AHTestSupport.current(a);
     }
 
     /** The connection has answered all it asked: the detail's buttons are enabled again. */
@@ -175,14 +224,14 @@ public class EnergyTest {
         return null;
     }
 
+    /** The input of the row shown with this label. */
     private static View field(View root, String label) {
-        ArrayList<View> out = new ArrayList<>();
-        root.findViewsWithText(out, label, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : out) {
-            if (v.getId() == R.id.textView) {
+        for (View v : withText(root, label)) {
+            if (v.getId() == R.id.textView && v.isShown()) {
                 View row = (View) v.getParent();
-                View e = row.findViewById(R.id.editText);
-                return e != null ? e : row.findViewById(R.id.textViewContent);
+                for (int id : new int[] {R.id.editText, R.id.textViewContent, R.id.checkBox}) {
+                    if (row.findViewById(id) != null) return row.findViewById(id);
+                }
             }
         }
         throw new AssertionError(label);

@@ -43,8 +43,7 @@ public class AHHeatingTest {
     public void start() throws Exception {
         g = new GatewayStandIn(0, "12345");
         int port = g.start();
-        a = AHTestSupport.start();
-        AHTestSupport.plant(a, "127.0.0.1:" + port, "12345");
+        a = AHTestSupport.start("127.0.0.1:" + port, "12345");
         AHTestSupport.open(a, new AHHeatingActivity(), null);
     }
 

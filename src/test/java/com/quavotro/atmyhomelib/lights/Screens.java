@@ -3,7 +3,6 @@ package com.quavotro.atmyhomelib.lights;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -15,8 +14,6 @@ import com.quavotro.atmyhomelib.model.AHEntity;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-
 import static com.quavotro.atmyhomelib.AHTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,16 +23,9 @@ final class Screens {
     private Screens() {
     }
 
-    /** The stand-in started and the app on a plant at its port; click sounds off (no media under Robolectric). */
+    /** The stand-in started and the app set up on a plant at its port. */
     static AHMainActivity startOn(gateway.GatewayStandIn g) throws Exception {
-        int port = g.start();
-        AHMainActivity a = start();
-        plant(a, "127.0.0.1:" + port, "12345");
-        return a;
-    }
-
-    static Fragment current(AHMainActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return start("127.0.0.1:" + g.start(), "12345");
     }
 
     static View view(AHMainActivity a, int id) {
@@ -59,18 +49,6 @@ final class Screens {
     static void menu(AHMainActivity a, int id) {
         shadowOf(a).clickMenuItem(id);
         idle();
-    }
-
-    /** The input of the editor row with this label. */
-    static EditText field(AHMainActivity a, String label) {
-        for (View v : withText(current(a).getView(), label)) {
-            if (v.getId() == R.id.textView) {
-                View row = (View) v.getParent();
-                View e = row.findViewById(R.id.editText);
-                return (EditText) (e != null ? e : row.findViewById(R.id.textViewContent));
-            }
-        }
-        throw new AssertionError(label);
     }
 
     /** Opens a choice field's list and picks the entry with this title. */
@@ -132,11 +110,5 @@ final class Screens {
     /** The drawable resource a view's background was made from. */
     static int background(AHMainActivity a, int id) {
         return shadowOf(view(a, id).getBackground()).getCreatedFromResId();
-    }
-
-    static ArrayList<View> withText(View root, String text) {
-        ArrayList<View> out = new ArrayList<View>();
-        root.findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
-        return out;
     }
 }

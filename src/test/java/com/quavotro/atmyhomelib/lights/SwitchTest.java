@@ -15,6 +15,8 @@ import com.quavotro.atmyhomelib.model.AHOpenWebNetConnectionSwitch.OpenWebNetLig
 import com.quavotro.atmyhomelib.model.AHOpenWebNetConnectionSwitch.OpenWebNetLightStatus;
 import com.quavotro.atmyhomelib.model.AHSwitch;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import gateway.GatewayStandIn;
 
 import org.junit.After;
@@ -79,6 +81,24 @@ public class SwitchTest {
         assertEquals("*1*0*22##", g.received().get(2));
         waitFor(() -> background(a, R.id.btn_light) == R.drawable.default_bt_light_off);
 
+        g.bus("*1*1*22##");
+        waitFor(() -> background(a, R.id.btn_light) == R.drawable.default_bt_light);
+    }
+
+    @Test
+    public void theDetailFollowsTheBusAfterAPauseAndResume() throws Exception {
+        AHMainActivity a = startOn(g = new GatewayStandIn(0, "12345"));
+        tile(a, AHSwitchActivity.class);
+        add(a, R.id.addSwitch, "Stairs", "Address 2.2", "Normal", null);
+        row(a, "Stairs");
+        ready(a);
+        // The screen off for a second, its connection closed meanwhile, and on again: the detail
+        // reconnects and asks the state again.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        Thread.sleep(1000);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        waitFor(() -> g.received().size() == 2);
+        ready(a);
         g.bus("*1*1*22##");
         waitFor(() -> background(a, R.id.btn_light) == R.drawable.default_bt_light);
     }

@@ -147,10 +147,8 @@ public class AHScenesRulesTest {
     }
 
     private AHMainActivity begin() throws Exception {
-        AHMainActivity a = AHTestSupport.start();
         gateway = new GatewayStandIn(0, "12345");
         port = gateway.start();
-        AHTestSupport.plant(a, "127.0.0.1:" + port, "12345");
-        return a;
+        return AHTestSupport.start("127.0.0.1:" + port, "12345");
     }
 }

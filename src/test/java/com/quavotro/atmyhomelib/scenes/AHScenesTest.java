@@ -24,6 +24,7 @@ import com.quavotro.atmyhomelib.activity.view.detail.AHCommandDetail;
 import com.quavotro.atmyhomelib.activity.view.detail.AHScenarioDetail;
 import com.quavotro.atmyhomelib.model.AHDictionary;
 import com.quavotro.atmyhomelib.model.AHEntity;
+import com.quavotro.atmyhomelib.model.AHEnvironment;
 import com.quavotro.atmyhomelib.model.AHFavorite;
 
 import org.junit.After;
@@ -133,9 +134,12 @@ public class AHScenesTest {
     }
 
     @Test
-    public void objectAddedToARoomOpensItsDetail() throws Exception {
+    public void objectAddedToARoomOpensItsDetailAndKeepsItsNameThere() throws Exception {
         AHMainActivity a = begin();
         addCommand(a, "Hall", "*1*1*22##");
+        // Rooms made and removed before: the next room's id is 128, past the Integers Java caches.
+        for (int i = 0; i < 127; i++) a.getHelper().getEnvironmentDao().create(new AHEnvironment());
+        a.getHelper().getEnvironmentDao().deleteBuilder().delete();
         a.pushRootFragment(new AHZoneActivity(), null);
         AHTestSupport.idle();
         shadowOf(a).clickMenuItem(R.id.addZone);
@@ -160,13 +164,22 @@ public class AHScenesTest {
         View detail = open(a, 1, "Hall lamp");
         assertTrue(current(a) instanceof AHCommandDetail);
         press(detail, R.id.btn_start, "*1*1*22##");
+
+        // Saved unchanged in its own editor, the object keeps its link and its name in room 128.
+        assertEquals(Integer.valueOf(128), a.getHelper().getEnvironmentDao().queryForAll().get(0).id);
+        AHTestSupport.open(a, new AHCommandActivity(), null);
+        context(a, 1, R.id.edit);
+        done(a, current(a).getView(), AHCommandActivity.class);
+        a.pushRootFragment(new AHZoneActivity(), null);
+        AHTestSupport.idle();
+        ((ListView) current(a).getView().findViewById(R.id.listview)).performItemClick(null, 1, 0);
+        AHTestSupport.idle();
+        open(a, 1, "Hall lamp");
     }
 
     private AHMainActivity begin() throws Exception {
-        AHMainActivity a = AHTestSupport.start();
         gateway = new GatewayStandIn(0, "12345");
-        AHTestSupport.plant(a, "127.0.0.1:" + gateway.start(), "12345");
-        return a;
+        return AHTestSupport.start("127.0.0.1:" + gateway.start(), "12345");
     }
 
     private static View addCommand(AHMainActivity a, String title, String frame) throws Exception {

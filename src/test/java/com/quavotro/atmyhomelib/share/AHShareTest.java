@@ -16,6 +16,7 @@ import com.quavotro.atmyhomelib.activity.view.AHOptionActivity;
 import com.quavotro.atmyhomelib.activity.view.AHPlantActivity;
 import com.quavotro.atmyhomelib.activity.view.AHShareActivity;
 import com.quavotro.atmyhomelib.model.AHCommand;
+import com.quavotro.atmyhomelib.model.AHConfiguration;
 import com.quavotro.atmyhomelib.model.AHDatabaseHelper;
 import com.quavotro.atmyhomelib.model.AHSQLiteDatabaseHelper;
 import com.quavotro.atmyhomelib.task.AHExportDatabase;
@@ -118,8 +119,7 @@ public class AHShareTest {
 
     @Test
     public void shareScreenServesListAndDownload() throws Exception {
-        AHMainActivity a = AHTestSupport.start();
-        AHTestSupport.plant(a, "127.0.0.1:20000", "12345");
+        AHMainActivity a = AHTestSupport.start("127.0.0.1:20000", "12345");
         String db = AHDatabaseHelper.getDbName(a);
         share(a);
 
@@ -130,13 +130,12 @@ public class AHShareTest {
         assertEquals(200, file[0]);
         assertArrayEquals(Files.readAllBytes(a.getDatabasePath(db).toPath()), (byte[]) file[1]);
         assertTrue(text(get("/nothing")).matches("(?s)404 .*Not Found.*"));
-        assertTrue(text(get("/download/missing.db")).contains("Not Found"));
+        assertTrue(text(get("/download/missing.db")).matches("(?s)404 .*Not Found.*"));
     }
 
     @Test
     public void fetchScreenDownloadsAndImports() throws Exception {
-        AHMainActivity fetching = AHTestSupport.start();
-        AHTestSupport.plant(fetching, "127.0.0.1:20000", "12345");
+        AHMainActivity fetching = AHTestSupport.start("127.0.0.1:20000", "12345");
         Bundle args = new Bundle();
         args.putString("HOST", HOST);
 
@@ -148,7 +147,7 @@ public class AHShareTest {
         AHTestSupport.idle();
 
         // A second instance of the app shares; the list shows its plant, picked and imported.
-        share(AHTestSupport.start());
+        share(AHTestSupport.start("127.0.0.1:20000", "12345"));
         AHConfigurationListActivity fetch = AHTestSupport.open(fetching, new AHConfigurationListActivity(), new Bundle(args));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView list = fetch.getView().findViewById(R.id.configurationList);
@@ -167,11 +166,33 @@ public class AHShareTest {
         imported.close();
     }
 
+    /** A configuration gone from the sharer once listed: the fetch screen cannot download it. */
+    @Test
+    public void fetchOfAConfigurationGoneFromTheSharerFails() throws Exception {
+        AHMainActivity fetching = AHTestSupport.start("127.0.0.1:20000", "12345");
+        File gone = fetching.getDatabasePath("gone.db");
+        Files.copy(fetching.getDatabasePath(AHDatabaseHelper.getDbName(fetching)).toPath(), gone.toPath());
+        share(AHTestSupport.start("127.0.0.1:20000", "12345"));
+        Bundle args = new Bundle();
+        args.putString("HOST", HOST);
+        AHConfigurationListActivity fetch = AHTestSupport.open(fetching, new AHConfigurationListActivity(), args);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView list = fetch.getView().findViewById(R.id.configurationList);
+        AHTestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+
+        gone.delete();
+        List<String> before = AHDatabaseHelper.enumerateDatabases(fetching);
+        list.performItemClick(null, ((AHConfiguration) list.getAdapter().getItem(0)).name.equals("gone.db") ? 0 : 1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String failed = fetching.getString(R.string.UnableToDownloadTheConfiguration);
+        AHTestSupport.waitFor(() -> failed.equals(text(fetch, R.id.progress_bar_text)));
+        assertEquals(before, AHDatabaseHelper.enumerateDatabases(fetching));
+    }
+
     /** Export from the plant list's context menu, then import the file written. */
     @Test
     public void exportThenImportKeepsTheRows() throws Exception {
-        AHMainActivity a = AHTestSupport.start();
-        AHTestSupport.plant(a, "127.0.0.1:20000", "12345");
+        AHMainActivity a = AHTestSupport.start("127.0.0.1:20000", "12345");
         AHCommand command = new AHCommand();
         command.title = "Gate";
         command.frame = "*1*1*22##";
@@ -206,7 +227,7 @@ public class AHShareTest {
 
     @Test
     public void missingFile() throws Exception {
-        AHMainActivity a = AHTestSupport.start();
+        AHMainActivity a = AHTestSupport.start("127.0.0.1:20000", "12345");
         File dir = a.getExternalFilesDir(null);
         new AHExportDatabase(a, null).execute(new File(dir, "gone").getAbsolutePath(), a.getCacheDir().getAbsolutePath());
         AHTestSupport.waitFor(() -> dialogText().startsWith(a.getString(R.string.ExportFailed) + "\n"));

@@ -50,8 +50,7 @@ public class SoundTest {
     @Test
     public void amplifierDetailFromTheStartSwitchesSetsVolumeAndSourceAndReadsThemBack() throws Exception {
         port = g.start();
-        AHMainActivity a = start();
-        plant(a, "127.0.0.1:" + port, "12345");
+        AHMainActivity a = start("127.0.0.1:" + port, "12345");
         AHSoundActivity list = open(a, new AHSoundActivity(), null);
         shadowOf(a).clickMenuItem(R.id.addChannel);
         idle();
@@ -168,7 +167,7 @@ public class SoundTest {
     @Test
     public void aMonoAmbientReportingItsSourceLosesNoLaterSwitch() throws Exception {
         port = g.start();
-        start();
+        start("127.0.0.1:" + port, "12345");
         AHOpenWebNetConnectionSoundAmbient c = new AHOpenWebNetConnectionSoundAmbient("127.0.0.1:" + port, "12345", 5000,
                 ambient(AHEntity.SoundSystemPlantMode.SoundSystemPlantModeMono, "0"));
         c.connect();

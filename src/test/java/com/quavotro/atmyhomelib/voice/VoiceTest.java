@@ -49,8 +49,7 @@ public class VoiceTest {
     /** The app on a plant at the stand-in; the plant service is bound when asked, created then (BIND_AUTO_CREATE). */
     private AHMainActivity startOn(GatewayStandIn gateway) throws Exception {
         int port = (g = gateway).start();
-        AHMainActivity a = start();
-        plant(a, "127.0.0.1:" + port, "12345");
+        AHMainActivity a = start("127.0.0.1:" + port, "12345");
         plantService = Robolectric.buildService(AHOpenWebNetService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AHOpenWebNetService.class),
                 plantService.get().onBind(null));

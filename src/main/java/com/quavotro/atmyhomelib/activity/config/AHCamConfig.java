@@ -891,7 +891,7 @@ public class AHCamConfig extends AHPlantObjectBaseConfig {
                         for (AHEnvironmentDevice dev : enLis) {
                             boolean exist = false;
                             for (int i = 0; i < pz.size(); i++) {
-                                if (dev.environment_oid == pz.get(i)) {
+                                if (dev.environment_oid == null ? pz.get(i) == null : dev.environment_oid.equals(pz.get(i))) {
                                     exist = true;
                                     // Removing at i and then breaking means the index shift never
                                     // matters. Each chosen id can match at most one stored link.

@@ -476,7 +476,7 @@ public class AHEnergyConfig extends AHPlantObjectBaseConfig {
 							return null;
 						}
 				} else if(column.compareTo("unit_measure") == 0) {
-					// Units without a case here, such as LT and YD3, return null.
+					// Each unit gives the label of its editor list; an unknown one gives null.
 					switch(temp.getUnitMeasure()) {
 						case EnergyMeterUnitMeasureCAL:
 							return "cal";
@@ -496,6 +496,10 @@ public class AHEnergyConfig extends AHPlantObjectBaseConfig {
 							return "m3";
 						case EnergyMeterUnitMeasureKW:
 							return "W";
+						case EnergyMeterUnitMeasureLT:
+							return "l";
+						case EnergyMeterUnitMeasureYD3:
+							return "yd3";
 						default: 
 							return null;
 					}

@@ -927,7 +927,7 @@ public class AHSoundAmbientConfig extends AHPlantObjectBaseConfig {
 					        	// This removes entries from parentZone itself. After a save, the
 					        	// list holds only the ids that were newly linked.
 					        	for (int i = 0; i < pz.size(); i++) {
-					        		if (dev.environment_oid == pz.get(i)) {
+					        		if (dev.environment_oid == null ? pz.get(i) == null : dev.environment_oid.equals(pz.get(i))) {
 					        			pz.remove(i);
 					        			exist = true;
 					        			break;

@@ -341,7 +341,7 @@ public class AHSoundAmplifierConfig extends AHPlantObjectBaseConfig{
 								// save that list holds only the newly linked zones. Any list given
 								// to setAsIntArray is changed in the same way.
 								for(int i = 0; i<pz.size(); i++) {
-									if(dev.environment_oid==pz.get(i)) {
+									if(dev.environment_oid == null ? pz.get(i) == null : dev.environment_oid.equals(pz.get(i))) {
 										pz.remove(i);
 										exist = true;
 										break;

@@ -399,7 +399,7 @@ public class AHThermoregulationExternalProbeConfig extends AHPlantObjectBaseConf
 							for (AHEnvironmentDevice dev : enLis) {
 								exist = false;
 								for (int i = 0; i < pz.size(); i++) {
-									if (dev.environment_oid == pz.get(i)) {
+									if (dev.environment_oid == null ? pz.get(i) == null : dev.environment_oid.equals(pz.get(i))) {
 										pz.remove(i);
 										exist = true;
 										break;

@@ -758,7 +758,7 @@ public class AHThermoregulationUnitConfig extends AHPlantObjectBaseConfig {
 								// taken out of pz, or is deleted. Example: links to zones 3 and 5
 								// with parentZone [5, 8] delete the link to 3, keep 5 and leave
 								// [8] to create below.
-								if(dev.environment_oid==pz.get(i)) {
+								if(dev.environment_oid == null ? pz.get(i) == null : dev.environment_oid.equals(pz.get(i))) {
 									pz.remove(i);
 									exist = true;
 									break;

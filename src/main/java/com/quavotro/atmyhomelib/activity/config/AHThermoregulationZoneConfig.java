@@ -613,7 +613,7 @@ public class AHThermoregulationZoneConfig extends AHPlantObjectBaseConfig {
                                  boolean trovato = false;
                                  for( int j = 0; j < pz.size(); j++)
                                  {
-                                         if( dev.environment_oid == pz.get( j ) )
+                                         if( dev.environment_oid == null ? pz.get(j) == null : dev.environment_oid.equals(pz.get(j)) )
                                          {
                                                  pz.remove(j);
                                   		         trovato = true;

@@ -235,8 +235,7 @@ public abstract class AHGeneralObjectActivity extends AHBaseActivity {
                     } catch (java.lang.ClassCastException ex2) {
                         try {
                             // Favorites use the same oid priority order, keys and target screens
-                            // as environment devices, except that no energy meter branch is tested
-                            // here.
+                            // as environment devices.
                             AHFavorite item = (AHFavorite) AHGeneralObjectActivity.this.listView.getAdapter().getItem(position);
                             if (item != null) {
                                 // The first non-null oid wins here too, so a favorite with several
@@ -376,9 +375,19 @@ public abstract class AHGeneralObjectActivity extends AHBaseActivity {
                                     if ( AHGeneralObjectActivity.this.type != Type.Unknown ) {
                                         bundle.putInt("type", AHGeneralObjectActivity.this.type.ordinal() );
                                     }
-                                    // Favorite units are the last type tested. A favorite with
-                                    // none of these oids set opens nothing.
                                     AHGeneralObjectActivity.this.mActivity.pushFragment(new AHThermoregulationUnitDetail(), bundle);
+                                } else if (item.energy_meter_oid != null) {
+                                    Bundle bundle = new Bundle();
+                                    bundle.putInt("objectId", item.energy_meter_oid);
+                                    if (item.title != null) {
+                                        bundle.putString(" environment_device", item.title);
+                                    }
+                                    if ( AHGeneralObjectActivity.this.type != Type.Unknown ) {
+                                        bundle.putInt("type", AHGeneralObjectActivity.this.type.ordinal() );
+                                    }
+                                    // Favorite energy meters are the last type tested. A favorite
+                                    // with none of these oids set opens nothing.
+                                    AHGeneralObjectActivity.this.mActivity.pushFragment(new AHEnergyDetail(), bundle);
                                 }
                             }
                         } catch (java.lang.ClassCastException ex3) {

@@ -1,6 +1,7 @@
 package com.quavotro.atmyhomelib.activity.config;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.quavotro.atmyhomelib.AHTestSupport;
@@ -26,7 +27,7 @@ public class PlantConfigTest {
 
     @Test
     public void aNewPlantGetsItsOwnDatabaseOnceTitleAndHostAreFilled() throws Exception {
-        AHMainActivity activity = AHTestSupport.start();
+        AHMainActivity activity = AHTestSupport.start("127.0.0.1:20000", "12345");
         String first = AHDatabaseHelper.getDbName(activity);
         // As the plant list's Add opens it: no arguments.
         AHPlantConfig config = AHTestSupport.open(activity, new AHPlantConfig(), null);
@@ -57,32 +58,39 @@ public class PlantConfigTest {
         assertEquals("12345", plant.password);
     }
 
-    private static String testGateway(String password) throws Exception {
-        GatewayStandIn gateway = new GatewayStandIn(0, "12345");
-        int port = gateway.start();
-        try {
-            AHMainActivity activity = AHTestSupport.start();
-            AHPlant plant = AHTestSupport.plant(activity, "127.0.0.1:" + port, password);
-            Bundle args = new Bundle();
-            args.putInt("objectId", plant.id);
-            AHPlantConfig config = AHTestSupport.open(activity, new AHPlantConfig(), args);
-            config.onOptionsItemSelected(new RoboMenuItem(R.id.testGateway));
-            AHTestSupport.idle();
-            TextView gatewayLabel = (TextView) activity.findViewById(R.id.gateway_label);
-            TextView sessionLabel = (TextView) activity.findViewById(R.id.session_label);
-            String queried = activity.getString(R.string.GatewayQueried);
-            String refused = activity.getString(R.string.UnableToOpenTheSession);
-            AHTestSupport.waitFor(() -> queried.contentEquals(gatewayLabel.getText())
-                    || refused.contentEquals(sessionLabel.getText()));
-            return sessionLabel.getText() + " / " + gatewayLabel.getText();
-        } finally {
-            gateway.stop();
+    /** The editor's gateway test on the host and password typed in: the status rows the screen shows. */
+    private static String testGateway(AHMainActivity activity, String host, String password) throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("objectId", activity.getHelper().getPlantDao().queryForAll().get(0).id);
+        AHPlantConfig config = AHTestSupport.open(activity, new AHPlantConfig(), args);
+        config.mHostNameView.setText(host);
+        config.mPasswordView.setText(password);
+        config.onOptionsItemSelected(new RoboMenuItem(R.id.testGateway));
+        AHTestSupport.idle();
+        String queried = activity.getString(R.string.GatewayQueried);
+        String failed = activity.getString(R.string.UnableToOpenTheConnection);
+        AHTestSupport.waitFor(() -> queried.contentEquals(((TextView) activity.findViewById(R.id.gateway_label)).getText())
+                || failed.contentEquals(((TextView) activity.findViewById(R.id.connection_label)).getText()));
+        String shown = "";
+        for (int[] row : new int[][] { { R.id.connection_label, R.id.connection_label }, { R.id.session_row, R.id.session_label },
+                { R.id.gateway_row, R.id.gateway_label } }) {
+            if (activity.findViewById(row[0]).getVisibility() == View.VISIBLE)
+                shown += (shown.isEmpty() ? "" : " / ") + ((TextView) activity.findViewById(row[1])).getText();
         }
+        return shown;
     }
 
     @Test
     public void theGatewayTestReachesTheGatewayAndReportsAWrongPassword() throws Exception {
-        assertTrue(testGateway("12345").endsWith("Gateway queried"));
-        assertTrue(testGateway("54321").startsWith("Unable to open the session"));
+        GatewayStandIn gateway = new GatewayStandIn(0, "12345");
+        String host = "127.0.0.1:" + gateway.start();
+        try {
+            AHMainActivity activity = AHTestSupport.start(host, "12345");
+            assertEquals("Connection established / Session opened / Gateway queried", testGateway(activity, host, "12345"));
+            // The gateway closes on a wrong password: the screen shows the connection failure alone.
+            assertEquals("Unable to open the connection", testGateway(activity, host, "54321"));
+        } finally {
+            gateway.stop();
+        }
     }
 }

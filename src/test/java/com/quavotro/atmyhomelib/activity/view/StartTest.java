@@ -6,6 +6,7 @@ import android.widget.GridView;
 import com.quavotro.atmyhomelib.AHTestSupport;
 import com.quavotro.atmyhomelib.R;
 import com.quavotro.atmyhomelib.activity.AHMainActivity;
+import com.quavotro.atmyhomelib.activity.config.AHPlantConfig;
 import com.quavotro.atmyhomelib.model.AHDatabaseHelper;
 import com.quavotro.atmyhomelib.model.AHPlant;
 
@@ -14,21 +15,38 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import static com.quavotro.atmyhomelib.AHTestSupport.current;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private static Object current(AHMainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    @Test
+    public void aFirstStartSetsThePlantUpInTheCurrentDatabase() throws Exception {
+        AHMainActivity activity = AHTestSupport.launch();
+        String db = AHDatabaseHelper.getDbName(activity);
+        assertTrue(current(activity) instanceof AHPlantConfig);
+        // Back leaves the app from the set-up, as from the home grid: no home grid without a plant.
+        activity.onBackPressed();
+        AHTestSupport.idle();
+        assertTrue(activity.isFinishing());
+        assertTrue(current(activity) instanceof AHPlantConfig);
+
+        activity = AHTestSupport.start("127.0.0.1:20000", "12345");
+        assertTrue(current(activity) instanceof AHHomeGridActivity);
+        assertEquals("Home", activity.plantTitle().getText().toString());
+        assertEquals(Arrays.asList(db), AHDatabaseHelper.enumerateDatabases(activity));
+        AHPlant plant = activity.getHelper().getPlantDao().queryForAll().get(0);
+        assertEquals("Home 127.0.0.1:20000 12345", plant.title + " " + plant.hostname + " " + plant.password);
     }
 
     @Test
-    public void startsOnTheHomeGridOfTheRefusedLicenceAndATileOpensItsSection() {
-        AHMainActivity activity = AHTestSupport.start();
+    public void startsOnTheHomeGridOfTheRefusedLicenceAndATileOpensItsSection() throws Exception {
+        AHMainActivity activity = AHTestSupport.start("127.0.0.1:20000", "12345");
 
         assertEquals(AHMainActivity.License.NotLicensed, activity.license());
         assertEquals(AHMainActivity.License.NotLicensed.ordinal(),
@@ -47,15 +65,15 @@ public class StartTest {
 
     @Test
     public void pickingAPlantMakesItsDatabaseCurrent() throws Exception {
-        AHMainActivity activity = AHTestSupport.start();
+        AHMainActivity activity = AHTestSupport.start("127.0.0.1:20000", "");
         String first = AHDatabaseHelper.getDbName(activity);
-        AHTestSupport.plant(activity, "127.0.0.1:20000", "");
         activity.getHelper().close();
         activity.getSharedPreferences(activity.getString(R.string.app_name), Context.MODE_PRIVATE).edit()
                 .putString("DEFAULT_DB_CODE", AHDatabaseHelper.getNewDbName()).commit();
         activity.restart();
         AHTestSupport.idle();
-        assertEquals(0, activity.getHelper().getPlantDao().queryForAll().size());
+        // A database without a plant: the set-up takes the home grid's place.
+        assertTrue(current(activity) instanceof AHPlantConfig);
 
         AHPlantActivity plants = AHTestSupport.open(activity, new AHPlantActivity(), null);
         int position = -1;

@@ -273,16 +273,15 @@ public class AHAutomationDetail extends AHBaseDetail<AHAutomation> {
                         object.getMode(),
                         object.getTiming()
                 );
-                // The observer is registered before connect() so the first status reports from
-                // this connection reach update().
-                connection.addObserver(this);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
 
 
         }
-        // Runs on every call, so an existing connection is reconnected rather than rebuilt.
+        // Runs on every call, so an existing connection is reconnected rather than rebuilt. The
+        // observer is registered before connect() so the first status reports reach update().
+        connection.addObserver(this);
         connection.connect();
     }
 

@@ -258,13 +258,13 @@ public class AHCamDetail extends AHBaseDetail<AHCam> implements AHAuthentication
 			
 			if (object.getMode() == AHEntity.CamMode.CamModeBus) {
 				
-				// An existing connection is reused, so a Retry or a resume does not add a second
-				// observer.
+				// An existing connection is reused. A Retry or a resume registers the observer
+				// again, which Observable keeps only once.
 				if (connectionCamBus == null) {
 					connectionCamBus = new AHOpenWebNetConnectionCamBus(plant.hostname, plant.password, 15000, object.level, ((AHCam)object).address, ((AHCam)object).password);
-					connectionCamBus.addObserver(this);
 				}
 				
+				connectionCamBus.addObserver(this);
 				connectionCamBus.connect();				
 			}
 			else if (object.getMode() == AHEntity.CamMode.CamModeIp) {
@@ -285,10 +285,9 @@ public class AHCamDetail extends AHBaseDetail<AHCam> implements AHAuthentication
 					else {
 						connectionCamIp = new AHOpenWebNetConnectionCamIp(((AHCam)object).url, this);
 					}
-					
-					connectionCamIp.addObserver(this);	
 				}
 				
+				connectionCamIp.addObserver(this);
 				connectionCamIp.fetchImage();				
 			}
 			else {

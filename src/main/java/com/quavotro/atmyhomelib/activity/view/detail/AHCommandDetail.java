@@ -178,10 +178,10 @@ public class AHCommandDetail extends AHBaseDetail<AHCommand> {
 		   // The command frame is fixed when the connection is created. The connection therefore
 		   // serves only this command.
 		   connection = new AHOpenWebNetConnectionCommand(plant.hostname, ((AHCommand)object).frame, plant.password, 15000);
-		   connection.addObserver(this);
 		}
 		// This runs on every call, so a resume or a Retry reconnects the existing connection
-		// instead of creating a new one.
+		// instead of creating a new one, observed again since disconnect() removed the observer.
+		connection.addObserver(this);
 		connection.connect();
 	}
 	

@@ -644,8 +644,8 @@ public class AHEnergyDetail extends AHAbstractBaseDetail<AHEnergyMeter> {
             }catch (SQLException ex){}
 
             connection = new AHOpenWebNetConnectionEnergy(plant.hostname, plant.password, 15000, ((AHEnergyMeter) object).address, object.getMode());
-            connection.addObserver(AHEnergyDetail.this);
         }
+        connection.addObserver(AHEnergyDetail.this);
         connection.connect();
     }
 
@@ -739,11 +739,11 @@ public class AHEnergyDetail extends AHAbstractBaseDetail<AHEnergyMeter> {
             case OpenWebNetConnectionStatusReady:
                 mProgressBar.setVisibility(View.INVISIBLE);
                 chartButton.setEnabled(true);
-                upButton.setEnabled(true);
+                leftButton.setEnabled(true);
                 previousButton.setEnabled(true);
                 // With no currentDate yet, both buttons stay disabled. Otherwise each is enabled
                 // only when the connection can request the neighbouring period.
-                leftButton.setEnabled(currentDate != null ? canMoveToPrevDate(prevDateFromDate(currentDate)) : false);
+                upButton.setEnabled(currentDate != null ? canMoveToPrevDate(prevDateFromDate(currentDate)) : false);
                 downButton.setEnabled(currentDate != null ? canMoveToNextDate(nextDateFromDate(currentDate)) : false);
                 section.setEnabled(true);
                 disabledView.setVisibility(View.INVISIBLE);
@@ -794,7 +794,8 @@ public class AHEnergyDetail extends AHAbstractBaseDetail<AHEnergyMeter> {
 
     /**
      * Builds the chart series for the current mode from the connection's cached values and
-     * refreshes the list. If the period has no data, the chart is cleared instead.
+     * refreshes the list. If the period has no data, the chart is cleared and the list still
+     * follows the date.
      */
     private void updateData(AHOpenWebNetConnectionEnergy connection, Calendar gatewayCal) {
         double[] data = null;
@@ -844,12 +845,14 @@ public class AHEnergyDetail extends AHAbstractBaseDetail<AHEnergyMeter> {
             // connection is queried with months 1 to 12.
             AHEnergyMeterMonthData monthData = connection.monthDataForMonth(gatewayCal.get(Calendar.MONTH) + 1, gatewayCal.get(Calendar.YEAR));
 
-            // Without data for the shown month, the chart is cleared and the list is not updated.
+            // Without data for the shown month, the chart is cleared and the list follows the date.
             if (monthData == null) {
                 resetAxis();
+                updateListView();
                 return;
             } else if (monthData.days.isEmpty()) {
                 resetAxis();
+                updateListView();
                 return;
             }
 
@@ -875,9 +878,11 @@ public class AHEnergyDetail extends AHAbstractBaseDetail<AHEnergyMeter> {
 
             if (dayData == null) {
                 resetAxis();
+                updateListView();
                 return;
             } else if (dayData.hours.isEmpty()) {
                 resetAxis();
+                updateListView();
                 return;
             }
 
@@ -902,9 +907,11 @@ public class AHEnergyDetail extends AHAbstractBaseDetail<AHEnergyMeter> {
 
             if (yearData == null) {
                 resetAxis();
+                updateListView();
                 return;
             } else if (yearData.months.isEmpty()) {
                 resetAxis();
+                updateListView();
                 return;
             }
 

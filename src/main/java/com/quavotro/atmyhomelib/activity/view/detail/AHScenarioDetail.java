@@ -468,8 +468,8 @@ public class AHScenarioDetail extends AHBaseDetail<AHScenario> {
 							((AHScenario) object).address, plant.password,
 							15000,
 							((AHScenario) object).key);
-					connection.addObserver(this);
 				}
+				connection.addObserver(this);
 				connection.connect();
 			}
 
@@ -487,8 +487,8 @@ public class AHScenarioDetail extends AHBaseDetail<AHScenario> {
 							((AHScenario) object).keyStop,
 							((AHScenario) object).keyDisable, plant.password,
 							15000);
-					connectionImproved.addObserver(this);
 				}
+				connectionImproved.addObserver(this);
 				connectionImproved.connect();
 			} else if (object.getMode() == AHEntity.ScenarioMode.ScenarioModeCenPlus) {
 				if (connectionCenPlus == null) {
@@ -500,8 +500,8 @@ public class AHScenarioDetail extends AHBaseDetail<AHScenario> {
 							((AHScenario) object).keyStop,
 							((AHScenario) object).keyDisable, plant.password,
 							15000);
-					connectionCenPlus.addObserver(this);
 				}
+				connectionCenPlus.addObserver(this);
 				connectionCenPlus.connect();
 			}
 		} catch (SQLException e) {

@@ -330,17 +330,15 @@ public class AHSoundAmplifierDetail extends AHBaseDetail<AHSoundSystemAmplifier>
                 // with no plant row, get(0) throws IndexOutOfBoundsException out of this method.
                 AHPlant plant = mActivity.getHelper().getPlantDao().queryForAll().get(0);
                 connection = new AHOpenWebNetConnectionSoundAmplifier(plant.hostname, ((AHSoundSystemAmplifier)object).address, plant.password, 15000);
-                // The observer is added only here, when the connection object is first built;
-                // disconnect() removes it but keeps the object, so this block is skipped on later
-                // calls.
-                connection.addObserver(this);
             } catch (SQLException e) {
                 return;
             }
         }
 
         // Reached both for a fresh connection and for one kept from an earlier call; the retry
-        // dialog relies on this to reconnect the existing object.
+        // dialog relies on this to reconnect the existing object. disconnect() removes the
+        // observer but keeps the object, so the observer is added on every call.
+        connection.addObserver(this);
         connection.connect();
     }
 
@@ -362,13 +360,13 @@ public class AHSoundAmplifierDetail extends AHBaseDetail<AHSoundSystemAmplifier>
                 // observer is attached. This needs titleSoundView, infoSoundLabel and
                 // onSoundButton, which are looked up before soundConnect() is first called.
                 this.updateSoundStatus(soundConnection);
-                soundConnection.addObserver(this);
             } catch (SQLException e) {
                 return;
             }
         }
 
 
+        soundConnection.addObserver(this);
         soundConnection.connect();
 
     }

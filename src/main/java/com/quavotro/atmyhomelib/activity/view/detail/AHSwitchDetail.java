@@ -266,11 +266,11 @@ public class AHSwitchDetail extends AHBaseDetail<AHSwitch> {
 			} catch (SQLException e) {
 			}
 			connection = new AHOpenWebNetConnectionSwitch(plant.hostname, plant.password, 15000, ((AHSwitch)object).inter, ((AHSwitch)object).address, object.getMode(), object.getTiming());
-			// The fragment registers as observer only here, when the connection is built.
-			connection.addObserver(this);
 		}
 		
-		// Runs on every call, including the Retry button, against the existing instance.
+		// Runs on every call, including the Retry button, against the existing instance: the
+		// fragment registers again as observer, since disconnect() removed it.
+		connection.addObserver(this);
 		connection.connect();
 	}
 	

@@ -189,11 +189,11 @@ public class AHThermoregulationExternalProbeDetail extends AHThermoregulationBas
 			try {
 				AHPlant plant = (AHPlant) mActivity.getHelper().getPlantDao().queryForAll().get(0);
 				connection = new AHOpenWebNetConnectionThermoExternalProbe(plant.hostname,plant.password,15000,object);
-				connection.addObserver(this);	
 				} catch (SQLException e) {
 				return;
 			}		
 		}
+		connection.addObserver(this);
 		connection.connect();	
 	}
 	

@@ -175,11 +175,11 @@ public class AHThermoregulationSlaveProbeDetail extends AHThermoregulationBaseDe
 			try {
 				AHPlant plant = (AHPlant) mActivity.getHelper().getPlantDao().queryForAll().get(0);
 				connection = new AHOpenWebNetConnectionThermoSlaveProbe(plant.hostname,plant.password,15000,object);
-				connection.addObserver(this);	
 				} catch (SQLException e) {
 				return;
 			}		
 		}
+		connection.addObserver(this);
 		connection.connect();	
 	}
 	

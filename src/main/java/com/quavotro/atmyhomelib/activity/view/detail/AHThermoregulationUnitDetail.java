@@ -368,18 +368,17 @@ public class AHThermoregulationUnitDetail extends AHThermoregulationBaseDetail<A
 	}
 	
     private void connect() {
-        // The connection is built only once, from the first stored plant, and this fragment is
-        // registered as its observer at that point. Later calls only reconnect the existing
-        // connection.
+        // The connection is built only once, from the first stored plant. Later calls only
+        // reconnect the existing connection; this fragment registers as its observer on every call.
         if(connection==null) {
             try {
                 AHPlant plant = mActivity.getHelper().getPlantDao().queryForAll().get(0);
                 connection = new AHOpenWebNetConnectionThermoUnit(plant.hostname, plant.password,15000,(AHThermoregulationUnit)object);
-                connection.addObserver(this);
             } catch (SQLException e) {
                 return;
             }
         }
+        connection.addObserver(this);
         connection.connect();
     }
     

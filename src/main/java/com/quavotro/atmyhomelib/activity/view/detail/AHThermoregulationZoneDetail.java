@@ -340,7 +340,7 @@ public class AHThermoregulationZoneDetail extends AHThermoregulationBaseDetail<A
     private void connect(){
 
         // The connection is built once and then reused. Later calls only call connect() again on
-        // the same instance, and the observer is added only when the instance is created.
+        // the same instance, and the observer is added again on each call.
         if (connection == null) {
             try {
                 Dao<AHPlant, Integer> dao = mActivity.getHelper().getPlantDao();
@@ -350,13 +350,13 @@ public class AHThermoregulationZoneDetail extends AHThermoregulationBaseDetail<A
                 // handled here.
                 AHPlant plant = plants.get(0);
                 connection = new AHOpenWebNetConnectionThermoZone(plant.hostname, plant.password, 15000, object);
-                connection.addObserver(this);
             } catch (SQLException e) {
                 // On a database error the field stays null and no connection attempt is made.
                 return;
             }
         }
 
+        connection.addObserver(this);
         connection.connect();
     }
 
