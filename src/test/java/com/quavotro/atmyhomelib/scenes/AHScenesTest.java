@@ -99,7 +99,7 @@ public class AHScenesTest {
     }
 
     @Test
-    public void commandSendsItsStoredFramesAndShowsTheAnswer() throws Exception {
+    public void commandSendsItsStoredFramesOneAfterTheOther() throws Exception {
         AHMainActivity a = begin();
         View detail = addCommand(a, "Hall", "*1*1*22##*1*1*23##");
         // two frames in one command: the second goes when the first is answered
