@@ -1,5 +1,6 @@
 package com.quavotro.atmyhomelib.scenes;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
@@ -138,8 +139,10 @@ public class AHScenesRulesTest {
         a.getHelper().getCommandDao().create(c);
         Bundle b = new Bundle();
         b.putInt("objectId", c.id);
+        // The set-up at the start showed its own progress dialog: the detail's is a later one.
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         View d = AHTestSupport.open(a, new AHCommandDetail(), b).getView();
-        AHTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AHTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         assertEquals(a.getString(R.string.UnableToConnectToServer),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(d.findViewById(R.id.btn_start).isEnabled());
