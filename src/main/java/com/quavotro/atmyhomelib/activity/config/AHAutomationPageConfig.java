@@ -25,16 +25,17 @@ public class AHAutomationPageConfig extends AHBasePageConfig {
 		// fills below.
 		initDeltaValue();
 		AHAutomationPage object = null;
-		// The finally block means entry always gets a page: a blank one when the id is -1, no row
-		// matches or the query throws.
+		boolean lookupFailed = false;
+		// The finally block gives entry a blank page when the id is -1 or no row matches. When the
+		// query throws, entry stays without a page, so Done writes no new row in its place.
 		try {
 			if (getObjectId() != -1) {
 				object = mActivity.getHelper().getAutomationPageDao().queryForId(getObjectId());
 			}
 		} catch (SQLException e) {
-			
+			lookupFailed = true;
 		} finally {
-			if (object == null) {
+			if (object == null && !lookupFailed) {
 				object = new AHAutomationPage();
 			}
 			entry.setValue(object);
