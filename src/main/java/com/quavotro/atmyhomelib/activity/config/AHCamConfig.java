@@ -167,12 +167,11 @@ public class AHCamConfig extends AHPlantObjectBaseConfig {
                         if (doneButton.isEnabled() == false && mAddressView.getText().length() != 0)
                             doneButton.setEnabled(true);
                     } else if (cam.getMode() == AHEntity.CamMode.CamModeIp) {
-                        // In IP and BUS_STREAM mode, this watcher requires the url along with the
-                        // title.
+                        // In IP mode, this watcher requires the url along with the title.
                         if (doneButton.isEnabled() == false && mUrlView.getText().length() != 0)
                             doneButton.setEnabled(true);
                     } else if (cam.getMode() == AHEntity.CamMode.CamModeBusStreaming) {
-                        if (doneButton.isEnabled() == false && mUrlView.getText().length() != 0)
+                        if (doneButton.isEnabled() == false && mAddressView.getText().length() != 0)
                             doneButton.setEnabled(true);
                     }
                 }
@@ -189,7 +188,7 @@ public class AHCamConfig extends AHPlantObjectBaseConfig {
             }
         });
 
-        // The address controls Done only in BUS mode. Other modes ignore it here.
+        // The address controls Done only in BUS and BUS_STREAM mode. Other modes ignore it here.
         mAddressView.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -197,13 +196,13 @@ public class AHCamConfig extends AHPlantObjectBaseConfig {
                 if (s.length() == 0) {
                     AHCam cam = (AHCam) entry.mValue;
 
-                    if (cam.getMode() == AHEntity.CamMode.CamModeBus)
+                    if (cam.getMode() == AHEntity.CamMode.CamModeBus || cam.getMode() == AHEntity.CamMode.CamModeBusStreaming)
                         doneButton.setEnabled(false);
 
                 } else {
                     AHCam cam = (AHCam) entry.mValue;
 
-                    if (cam.getMode() == AHEntity.CamMode.CamModeBus) {
+                    if (cam.getMode() == AHEntity.CamMode.CamModeBus || cam.getMode() == AHEntity.CamMode.CamModeBusStreaming) {
                         // Title && address are need
                         if (doneButton.isEnabled() == false && mTitleView.getText().length() != 0)
                             doneButton.setEnabled(true);
@@ -234,6 +233,7 @@ public class AHCamConfig extends AHPlantObjectBaseConfig {
                     // shows only the url. BUS_STREAM is like BUS but without the password.
                     if (cam.getMode() == AHEntity.CamMode.CamModeBus) {
                         // Show address view and hide url view and show password
+                        doneButton.setEnabled(mTitleView.getText().length() != 0 && mAddressView.getText().length() != 0);
                         pv1.setVisibility(View.VISIBLE);
                         pv2.setVisibility(View.VISIBLE);
                         pv3.setVisibility(View.GONE);
@@ -242,6 +242,7 @@ public class AHCamConfig extends AHPlantObjectBaseConfig {
                         pv6.setVisibility(View.VISIBLE);
                     } else if (cam.getMode() == AHEntity.CamMode.CamModeIp) {
                         // Show url and hide address view
+                        doneButton.setEnabled(mTitleView.getText().length() != 0 && mUrlView.getText().length() != 0);
                         pv1.setVisibility(View.GONE);
                         pv2.setVisibility(View.GONE);
                         pv3.setVisibility(View.VISIBLE);
@@ -250,6 +251,7 @@ public class AHCamConfig extends AHPlantObjectBaseConfig {
                         pv6.setVisibility(View.GONE);
                     } else if (cam.getMode() == AHEntity.CamMode.CamModeBusStreaming) {
                         // Show address view and hide url and password views
+                        doneButton.setEnabled(mTitleView.getText().length() != 0 && mAddressView.getText().length() != 0);
                         pv1.setVisibility(View.VISIBLE);
                         pv2.setVisibility(View.VISIBLE);
                         pv3.setVisibility(View.GONE);
