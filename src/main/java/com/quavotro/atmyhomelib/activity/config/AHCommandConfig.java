@@ -349,10 +349,10 @@ public class AHCommandConfig extends AHPlantObjectBaseConfig {
 					envDao = mActivity.getHelper().getEnvironmentDeviceDao();
 					QueryBuilder<AHEnvironmentDevice, Integer> builder2 = envDao.queryBuilder();												
 					List<AHEnvironmentDevice> enLis = builder2.where().eq("command_oid", mValue.id).query();
-					// pz is mValue.parentZone itself. Each zone that is already linked is removed
+					// pz is a copy of mValue.parentZone. Each zone that is already linked is removed
 					// from it, links to other zones are deleted, and the remaining zones are
-					// created below. After this call parentZone holds only the newly linked zones.
-					List<Integer> pz = mValue.parentZone;
+					// created below. parentZone itself keeps every selected zone.
+					List<Integer> pz = new ArrayList<Integer>(mValue.parentZone);
 					if (enLis != null) {
 						for (AHEnvironmentDevice dev : enLis) {
 							boolean exist = false;
@@ -463,8 +463,7 @@ public class AHCommandConfig extends AHPlantObjectBaseConfig {
 			@Override
 			public boolean setAsIntArray(String column, List<Integer> value) {
 				boolean result = false;
-				// Stores the caller's list by reference, and dbOperation later removes items from
-				// it.
+				// Stores the caller's list by reference.
 				if ((mValue != null) && (column != null)){
 					AHCommand temp = mValue;
 					if (column.compareTo("parent_oid") == 0) {
