@@ -745,7 +745,7 @@ public class AHEnergyConfig extends AHPlantObjectBaseConfig {
 						temp.setUnitMeasure(AHEntity.EnergyMeterUnitMeasure.EnergyMeterUnitMeasureKG);
 					} else if(value.compareTo("W") == 0) {
 						temp.setUnitMeasure(AHEntity.EnergyMeterUnitMeasure.EnergyMeterUnitMeasureKW);
-					} else if(value.compareTo("lt") == 0) {
+					} else if(value.compareTo("l") == 0 || value.compareTo("lt") == 0) {
 						temp.setUnitMeasure(AHEntity.EnergyMeterUnitMeasure.EnergyMeterUnitMeasureLT);
 					} else if(value.compareTo("m3") == 0) {
 						temp.setUnitMeasure(AHEntity.EnergyMeterUnitMeasure.EnergyMeterUnitMeasureM3);
