@@ -43,21 +43,23 @@ public class AHEnvironmentConfig extends AHObjectAHBaseConfig {
         initDeltaValue();
 
         AHEnvironment environment = null;
+        boolean lookupFailed = false;
         try {
             // An object id of -1 means no stored row to load, so a new environment is edited.
             if (getObjectId() != -1) {
                 environment = (AHEnvironment) mActivity.getHelper().getEnvironmentDao().queryForId(getObjectId());
             }
         } catch (SQLException e) {
-            // a failed lookup falls back to a new environment below
+            // a failed lookup leaves entry without a value, so no new row is saved in its place
+            lookupFailed = true;
         } finally {
-            // This runs in finally, so entry always gets a value, even when the lookup throws or
-            // finds no row.
-            if (environment == null) {
+            // This runs in finally, so entry gets a new value when the lookup finds no row, and
+            // none when the lookup throws.
+            if (environment == null && !lookupFailed) {
                 environment = new AHEnvironment();
             }
             // A supplied zone id overrides any parent stored on a loaded environment.
-            if (getZoneId() != null) {
+            if (environment != null && getZoneId() != null) {
                 environment.parent_oid = getZoneId();
             }
             entry.setValue(environment);
