@@ -26,6 +26,8 @@ import java.util.List;
 
 public class AHFavoriteConfig extends AHGeneralObjectConfig {
 
+	private boolean mLoadFailed = false;
+
 //================================================================================
 // OnCreate
 //================================================================================
@@ -41,8 +43,8 @@ public class AHFavoriteConfig extends AHGeneralObjectConfig {
 		initDeltaValue();
 
 		AHFavorite favorite = null;
-		// A failed query is swallowed: the finally block still runs, so the page always opens with
-		// a favorite, and a new empty one when loading fails.
+		// A failed query is recorded: the finally block still runs, so the page always opens with
+		// a favorite, and a new empty one, which is never saved, when loading fails.
 		try {
 
 			// check if I reference a DB item
@@ -52,6 +54,7 @@ public class AHFavoriteConfig extends AHGeneralObjectConfig {
 			}
 
 		} catch (final SQLException e) {
+			mLoadFailed = true;
 		} finally {
 			// if no item was loaded I create a new one
 			if (favorite == null) {
@@ -115,7 +118,7 @@ public class AHFavoriteConfig extends AHGeneralObjectConfig {
 			public boolean saveToDb() {
 				boolean toReturn = false;
 
-				if (mValue != null) {
+				if (mValue != null && !mLoadFailed) {
 					try {
 						// query item
 						final Dao<AHFavorite, Integer> dao = AHFavoriteConfig.this.mActivity.getHelper().getFavoriteDao();
