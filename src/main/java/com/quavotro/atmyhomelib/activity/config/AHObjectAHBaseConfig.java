@@ -142,7 +142,7 @@ public class AHObjectAHBaseConfig extends AHBaseFragment {
 
 	/**
 	 * Writes each message's object through its DAO, then runs the entry's dbOperation, behind a
-	 * progress dialog; updateDone follows.
+	 * progress dialog; updateDone follows only when everything was written.
 	 */
 	protected class UpdateDb extends AsyncTask<AHUpdateDbMessage, Void, Boolean> {
 		private int messageRes;
@@ -175,7 +175,9 @@ public class AHObjectAHBaseConfig extends AHBaseFragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			progressDialog.dismiss();
-			updateDone();
+			if (result) {
+				updateDone();
+			}
 		}
 	}
 
