@@ -1,6 +1,7 @@
 package com.quavotro.atmyhomelib.activity.config;
 
 import android.text.InputType;
+import android.util.Log;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -243,9 +244,11 @@ public class AHPlantObjectBaseConfig extends AHObjectAHBaseConfig {
 		}
 		catch (SQLException e)
 		{
+			Log.e("AHPlantObjectBaseConfig", "Query of parent zones failed", e);
 		}
-		catch (Throwable e)
+		catch (RuntimeException e)
 		{
+			Log.e("AHPlantObjectBaseConfig", "Query of parent zones failed", e);
 		}
 		
 		return parentZone;
