@@ -920,12 +920,12 @@ public class AHSoundAmbientConfig extends AHPlantObjectBaseConfig {
 				        // list. A link no longer listed is deleted. The ids left over are created
 				        // as new links.
 				        List<AHEnvironmentDevice> enLis = builder2.where().eq("soundsystem_ambient_oid", ((AHSoundSystemAmbient) this.mValue).id).query();
-				        List<Integer> pz = ((AHSoundSystemAmbient) this.mValue).parentZone;
+				        List<Integer> pz = new ArrayList<Integer>(((AHSoundSystemAmbient) this.mValue).parentZone);
 				        if (enLis != null) {
 					        for (AHEnvironmentDevice dev : enLis) {
 					        	exist = false;
-					        	// This removes entries from parentZone itself. After a save, the
-					        	// list holds only the ids that were newly linked.
+					        	// Entries are removed from the copy only; parentZone keeps every
+					        	// selected id.
 					        	for (int i = 0; i < pz.size(); i++) {
 					        		if (dev.environment_oid == null ? pz.get(i) == null : dev.environment_oid.equals(pz.get(i))) {
 					        			pz.remove(i);
@@ -1112,9 +1112,10 @@ public class AHSoundAmbientConfig extends AHPlantObjectBaseConfig {
 	@Override
 	protected void doSaveAction(int saveMode) {
 		if ( entry != null ) {
-			// The result of saveToDb is not checked, and updateDone runs whether or not the write
-			// succeeded.
-			entry.saveToDb();
+			// updateDone runs only when saveToDb succeeded, so a failed write keeps the screen open.
+			if ( !entry.saveToDb() ) {
+				return;
+			}
 		}
 		
 		updateDone();
