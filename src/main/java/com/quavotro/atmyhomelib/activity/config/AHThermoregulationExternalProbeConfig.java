@@ -390,11 +390,11 @@ public class AHThermoregulationExternalProbeConfig extends AHPlantObjectBaseConf
 								queryBuilder2.where().eq("thermoregulation_external_probe_oid", this.mValue.id).query();
 
 						// zones left in pz after the loop below have no link row yet
-						List<Integer> pz = this.mValue.parentZone;
+						List<Integer> pz = new ArrayList<Integer>(this.mValue.parentZone);
 						
 						// Reconcile link rows. A row whose zone is still in pz is kept and that id
 						// is removed from pz. A row whose zone is no longer listed is deleted. pz
-						// is the entity's own parentZone list, so it shrinks during the save.
+						// is a copy of the entity's parentZone list, so the entity's list is kept.
 						if (enLis != null) {
 							for (AHEnvironmentDevice dev : enLis) {
 								exist = false;
