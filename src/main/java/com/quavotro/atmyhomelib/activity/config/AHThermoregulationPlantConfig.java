@@ -27,6 +27,8 @@ public class AHThermoregulationPlantConfig extends AHPlantObjectBaseConfig {
 	}
 
 	private AHThermoregulationPlant plantObject = null;
+	// Set when the stored plant cannot be read; saveToDb then refuses, so no duplicate is created.
+	private boolean mLoadFailed = false;
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -41,11 +43,11 @@ public class AHThermoregulationPlantConfig extends AHPlantObjectBaseConfig {
 				plantObject = mActivity.getHelper().getThermoregulationPlantDao().queryForId(this.getObjectId());
 		} 
 		catch (SQLException e) {
-			
+			mLoadFailed = true;
 		}
 		finally {
 			// Runs on every path, so the entry always holds a plant: a fresh one when there is no
-			// id, the id is not found or the query throws.
+			// id, the id is not found or the query throws (that one is never saved).
 			if(plantObject==null)	plantObject = new AHThermoregulationPlant();
 			entry.setValue(plantObject);
 		}		
@@ -97,10 +99,12 @@ public class AHThermoregulationPlantConfig extends AHPlantObjectBaseConfig {
 		try {
 			modeCount = mActivity.getHelper().getThermoregulationPlantDao().countOf();
 		}
-		catch(SQLException e) {}
+		catch(SQLException e) {
+			modeCount = 1;
+		}
 
-		// The count stays -1 when counting throws, so a failed count still offers the editable
-		// mode choice, as does a count of zero.
+		// A failed count is treated as an existing plant, so the editable mode choice is offered
+		// only for a count of zero.
 		if(modeCount>0)
 			return new AHField("mode",AHFieldType.TEXT_VIEW_NO_CHOICE,R.string.Mode);
 		else 
@@ -172,7 +176,7 @@ public class AHThermoregulationPlantConfig extends AHPlantObjectBaseConfig {
 			public boolean saveToDb() {
 				boolean ret = false;
 				try {
-					if (mValue != null) {
+					if (mValue != null && !mLoadFailed) {
 						Dao<AHThermoregulationPlant, Integer> dao = mActivity
 								.getHelper()
 								.getThermoregulationPlantDao();
@@ -302,9 +306,9 @@ public class AHThermoregulationPlantConfig extends AHPlantObjectBaseConfig {
 	
 	@Override
 	protected void doSaveAction(int saveMode) {
-		if(this.entry!=null)
-			this.entry.saveToDb();
-		// Runs even when there is no entry or saving returned false.
+		if(this.entry!=null && !this.entry.saveToDb())
+			return;
+		// Runs when there is no entry or saving succeeded.
 		this.updateDone();
 	}
 }
