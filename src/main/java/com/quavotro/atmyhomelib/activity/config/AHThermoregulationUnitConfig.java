@@ -429,7 +429,7 @@ public class AHThermoregulationUnitConfig extends AHPlantObjectBaseConfig {
 			if (mValue != null) {
 				AHThermoregulationUnit temp = (AHThermoregulationUnit)mValue;
 				if (column != null) {
-					// The list is stored as given, and saveToDb later removes ids from it.
+					// The list is stored as given; saveToDb works on a copy of it.
 					if (column.compareTo("parent_oid") == 0) {
 						temp.parentZone = value;
 						result = true;
@@ -747,9 +747,9 @@ public class AHThermoregulationUnitConfig extends AHPlantObjectBaseConfig {
 					Dao<AHEnvironmentDevice,Integer> envDao = mActivity.getHelper().getEnvironmentDeviceDao();
 					QueryBuilder<AHEnvironmentDevice,Integer> builder2 = envDao.queryBuilder();
 					List<AHEnvironmentDevice> enLis = builder2.where().eq("thermoregulation_unit_oid",mValue.id).query();
-					// pz is the unit's own parentZone list and is not copied here; ids matched to
+					// pz is a copy of the unit's parentZone list; ids matched to
 					// an existing link are removed from it as they are found.
-					List<Integer> pz = mValue.parentZone;
+					List<Integer> pz = new ArrayList<Integer>(mValue.parentZone);
 					if (enLis != null) {
 						for(AHEnvironmentDevice dev: enLis) {
 							exist = false;
@@ -803,9 +803,9 @@ public class AHThermoregulationUnitConfig extends AHPlantObjectBaseConfig {
 	
 	@Override
 	protected void doSaveAction(int saveMode){
-		// updateDone() is called even when entry is null or the save failed.
+		// updateDone() is called when entry is null or the save succeeded.
 		if (entry != null) {
-			entry.saveToDb();
+			if (!entry.saveToDb()) return;
 		}
 			updateDone();
 	}
