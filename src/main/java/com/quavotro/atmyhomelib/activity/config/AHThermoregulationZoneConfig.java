@@ -601,7 +601,7 @@ public class AHThermoregulationZoneConfig extends AHPlantObjectBaseConfig {
                          QueryBuilder<AHEnvironmentDevice, Integer> queryBuilder2 =	envDao.queryBuilder();
                          
                          List<AHEnvironmentDevice> enLis = queryBuilder2.where().eq("thermoregulation_zone_oid", ((AHThermoregulationZone)mValue).id).query();
-                         List<Integer> pz = ((AHThermoregulationZone)mValue).parentZone;
+                         List<Integer> pz = new ArrayList<Integer>( ((AHThermoregulationZone)mValue).parentZone );
                     
                          // Keeps the links whose environment is still selected and removes those
                          // ids from pz. Links to other environments are deleted. For example,
@@ -624,8 +624,8 @@ public class AHThermoregulationZoneConfig extends AHPlantObjectBaseConfig {
                                          envDao.delete( dev );
                          }
                          
-                         // After this, the zone's parentZone holds only the ids that were newly
-                         // linked in this save.
+                         // pz is a copy, so the zone's parentZone still holds every selected id
+                         // after this save.
                          for( int i = 0; i<pz.size(); i++ )
                     {
                         AHEnvironmentDevice ed = new AHEnvironmentDevice( );
