@@ -18,6 +18,7 @@ import com.quavotro.atmyhomelib.activity.AHMainActivity;
 import com.quavotro.atmyhomelib.activity.view.AHHomeGridView;
 import com.quavotro.atmyhomelib.util.AHConstants;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -124,18 +125,38 @@ public class AHPreferencesActivity extends PreferenceActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == PICK_BACKGROUND && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			File file = new File(getFilesDir(), AHConstants.HOME_BACKGROUND_IMAGE);
+			File temp = new File(getFilesDir(), AHConstants.HOME_BACKGROUND_IMAGE + ".tmp");
+			InputStream in = null;
+			OutputStream out = null;
 			try {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				OutputStream out = new FileOutputStream(new File(getFilesDir(), AHConstants.HOME_BACKGROUND_IMAGE));
+				in = getContentResolver().openInputStream(data.getData());
+				out = new FileOutputStream(temp);
 				byte[] buffer = new byte[8192];
 				for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
 					out.write(buffer, 0, n);
 				}
-				in.close();
 				out.close();
+				out = null;
+				if (!temp.renameTo(file))
+					throw new IOException("Cannot replace " + file);
 				mBackground.setValue("1");
 			} catch (IOException e) {
 				// Without the picture the background stays as it was.
+				temp.delete();
+			} finally {
+				closeQuietly(in);
+				closeQuietly(out);
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				// Nothing more to release.
 			}
 		}
 	}
