@@ -44,8 +44,8 @@ public class AHAutomationActivity extends AHBaseActivity {
 				// INVISIBLE rather than GONE keeps the space of the path title in the layout.
 				mActivity.pathTitle().setVisibility(View.INVISIBLE);
 			}
-			initMain();
 		} catch (SQLException e) { }
+		try { initMain(); } catch (SQLException e) { }
 
 
 	}
