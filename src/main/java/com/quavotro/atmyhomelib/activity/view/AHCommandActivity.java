@@ -5,6 +5,7 @@ import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -130,7 +131,8 @@ public class AHCommandActivity extends AHBaseActivity {
 				// If the delete fails the list is left as it was.
 				device.delete(mActivity.getHelper());
 			} catch (SQLException e) {
-				return false;
+				Log.e("AHCommandActivity", "Command delete failed", e);
+				return true;
 			}
 			
 			try {
