@@ -107,11 +107,16 @@ public class AHConfigurationListActivity extends AHBaseFragment implements Adapt
 
     public void onResume() {
         isClosing = false;
+        if (getListTask == null) {
+            handler.removeCallbacks(getList);
+            handler.postDelayed(getList, 1000);
+        }
         super.onResume();
     }
         
     public void onPause() {
         isClosing = true;
+        handler.removeCallbacks(getList);
         if (getListTask != null) {
             getListTask.cancel(true);
         }
@@ -194,6 +199,9 @@ public class AHConfigurationListActivity extends AHBaseFragment implements Adapt
                             Node fstNode = nodeLst.item(s);
                             if (fstNode.getNodeType() == Node.ELEMENT_NODE) {
                                 Element fstElmnt = (Element) fstNode;
+                                name = null;
+                                title = null;
+                                type = null;
 
                                 NodeList nameList = fstElmnt.getElementsByTagName("name");
                                 if (nameList.getLength() == 1) {
@@ -211,7 +219,7 @@ public class AHConfigurationListActivity extends AHBaseFragment implements Adapt
                                     title = titleElement.getChildNodes().item(0);
                                 }
 
-                                if (type != null) {
+                                if (type != null && name != null && title != null) {
                                     if (type.getNodeValue().compareTo("db") == 0) {
                                         final Node name_def = name;
                                         final Node title_def = title;
@@ -347,6 +355,7 @@ public class AHConfigurationListActivity extends AHBaseFragment implements Adapt
                             }
 
                             FileOutputStream fos = new FileOutputStream(dbFile);
+                            try {
                             long tot = 0;
 
                             byte[] buffer = new byte[1024];
@@ -361,7 +370,9 @@ public class AHConfigurationListActivity extends AHBaseFragment implements Adapt
                                 // Publish progress to update the progressbar.
                                 publishProgress(percent);
                             }
-                            fos.close();                            
+                            } finally {
+                                fos.close();
+                            }
                         }
                         finally {
                             if (is != null) {
