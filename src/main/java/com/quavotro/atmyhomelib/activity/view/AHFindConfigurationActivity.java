@@ -72,7 +72,7 @@ public class AHFindConfigurationActivity extends AHMulticastDNSActivity implemen
 							for(int i=0; i<arrayAdapter.getCount(); i++) {
 								final ServiceInfo e=(ServiceInfo)arrayAdapter.getItem(i);
 								
-								if(e==event.getInfo() && (e.getName().compareTo(event.getName())==0 && e.getType().compareTo(event.getType())==0)) {
+								if(e.getName().compareTo(event.getName())==0 && e.getType().compareTo(event.getType())==0) {
 									arrayAdapter.remove(e);
 									arrayAdapter.notifyDataSetChanged();
 								}
@@ -92,6 +92,8 @@ public class AHFindConfigurationActivity extends AHMulticastDNSActivity implemen
 				// Resolves the service through the event's DNS to get the addresses and port used
 				// by onItemClick.
 				final ServiceInfo info = event.getDNS().getServiceInfo(event.getType(), event.getName());
+				if (info == null || info.getHostAddresses().length == 0)
+					return;
 				
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
