@@ -46,7 +46,7 @@ public class AHHomeGridActivity extends AHBaseFragment
 					{
 						Fragment fragment = null;
 						AHHomeGridItem itemView = (AHHomeGridItem) v;
-						fragment = fragmentForName(itemView.getClassName().getSimpleName());
+						fragment = (itemView.getClassName() != null) ? fragmentForName(itemView.getClassName().getSimpleName()) : null;
 
 						if (fragment != null)
 						{
