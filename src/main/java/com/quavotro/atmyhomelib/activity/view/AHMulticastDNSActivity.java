@@ -140,7 +140,7 @@ public class AHMulticastDNSActivity extends AHBaseFragment {
     protected synchronized void close() {
 	if (jmdns != null) {
 	    if (listener != null) {
-		jmdns.removeServiceListener(type, listener);
+		jmdns.removeServiceListener(typeSearch, listener);
 		listener = null;
 	    }
 	    jmdns.unregisterAllServices();
@@ -155,6 +155,7 @@ public class AHMulticastDNSActivity extends AHBaseFragment {
 	// The lock is released only while held, because releasing an unheld counted lock throws.
 	if (lock != null && lock.isHeld())
 	    lock.release();
+	lock = null;
 
     }
 }
