@@ -1,6 +1,7 @@
 package com.quavotro.atmyhomelib.activity.view;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -50,8 +51,13 @@ public class AHScenarioActivity extends AHBaseActivity {
 			} else {
 				this.mActivity.pathTitle().setVisibility(View.INVISIBLE);
 			}
+		} catch (SQLException e) {
+			Log.e("AHScenarioActivity", "Could not load scenario page", e);
+		}
+		try {
 			this.initMain();
 		} catch (SQLException e) {
+			throw new RuntimeException(e);
 		}
 	}
 	
