@@ -49,7 +49,10 @@ public class AHSwitchActivity extends AHBaseActivity {
             }
             else
                 mActivity.pathTitle().setVisibility(View.INVISIBLE);
-            // Skipped if the page title lookup throws, so the row click handler is then never set.
+        } catch (SQLException ignored) {
+        }
+        try {
+            // Run apart from the page title lookup, so the row click handler is set even if that lookup throws.
             initMain();
         } catch (SQLException ignored) {
         }
