@@ -105,9 +105,13 @@ public class AHTestGatewayActivity extends AHBaseFragment {
 				String[] portComponents = hostName.split(":");
 				if (portComponents != null && portComponents.length == 2) {
 					inet.hostName = portComponents[0];
-					// A port of zero or below keeps the default 20000.
-					if (Integer.valueOf(portComponents[1]) > 0) {
-						inet.port = Integer.valueOf(portComponents[1]);
+					// A port of zero or below, or one that is not a number, keeps the default 20000.
+					try {
+						if (Integer.valueOf(portComponents[1]) > 0) {
+							inet.port = Integer.valueOf(portComponents[1]);
+						}
+					} catch (NumberFormatException e) {
+						inet.port = 20000;
 					}
 				}
 			}
@@ -201,6 +205,7 @@ public class AHTestGatewayActivity extends AHBaseFragment {
 					} else {
 						sessionTag  = Session_Tag.TAG_DISCONNECT;
 						socket.disconnect();
+						handleClose();
 					}
 				} else if( sessionTag == Session_Tag.TAG_GATEWAY ){
 					if( frame.compareTo(AHOpenWebNetBaseConnection.Ack()) == 0 ){
@@ -358,9 +363,10 @@ public class AHTestGatewayActivity extends AHBaseFragment {
 
 			@Override
 			public void channelDisconnected(AHAsyncSocket socket) {
-				// Any close reported while the tag is not TAG_DISCONNECT_EXIT, including one that
-				// follows a failed step, is shown as a connection failure.
-				if (sessionTag != Session_Tag.TAG_DISCONNECT_EXIT){
+				// A close reported while the test is still running is shown as a connection failure.
+				// Closes after a reported step outcome or a completed test keep that outcome.
+				if (sessionTag != Session_Tag.TAG_DISCONNECT_EXIT && sessionTag != Session_Tag.TAG_DISCONNECT
+						&& sessionTag != Session_Tag.TAG_ACK){
 					handleClose();
 				}
 			}

@@ -69,8 +69,10 @@ public class PlantConfigTest {
         AHTestSupport.idle();
         String queried = activity.getString(R.string.GatewayQueried);
         String failed = activity.getString(R.string.UnableToOpenTheConnection);
+        String refused = activity.getString(R.string.UnableToOpenTheSession);
         AHTestSupport.waitFor(() -> queried.contentEquals(((TextView) activity.findViewById(R.id.gateway_label)).getText())
-                || failed.contentEquals(((TextView) activity.findViewById(R.id.connection_label)).getText()));
+                || failed.contentEquals(((TextView) activity.findViewById(R.id.connection_label)).getText())
+                || refused.contentEquals(((TextView) activity.findViewById(R.id.session_label)).getText()));
         String shown = "";
         for (int[] row : new int[][] { { R.id.connection_label, R.id.connection_label }, { R.id.session_row, R.id.session_label },
                 { R.id.gateway_row, R.id.gateway_label } }) {
@@ -87,8 +89,8 @@ public class PlantConfigTest {
         try {
             AHMainActivity activity = AHTestSupport.start(host, "12345");
             assertEquals("Connection established / Session opened / Gateway queried", testGateway(activity, host, "12345"));
-            // The gateway closes on a wrong password: the screen shows the connection failure alone.
-            assertEquals("Unable to open the connection", testGateway(activity, host, "54321"));
+            // The gateway refuses a wrong password and closes: the connection stays shown as established.
+            assertEquals("Connection established / Unable to open the session", testGateway(activity, host, "54321"));
         } finally {
             gateway.stop();
         }
