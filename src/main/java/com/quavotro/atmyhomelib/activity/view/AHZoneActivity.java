@@ -421,10 +421,14 @@ public class AHZoneActivity extends AHGeneralObjectActivity {
 								List<AHEnvironmentDevice> environmentDevices = bd.selectColumns("environment_oid").orderBy("sort", true).orderBy("oid", true).where().eq("energy_meter_oid", probe.id).and().eq("environment_oid", getZoneId()).query();
 								if (environmentDevices.size() == 0) {
 									insertableObject.add(probe);
-									addExistingObject(dic, insertableObject);
-									return;
 								}		
-							}											
+							}
+							// Energy meters cannot be created from here, so only the pick list of
+							// unlinked meters is offered, and nothing opens when there are none.
+							if (insertableObject.size() != 0) {
+								addExistingObject(dic, insertableObject);
+							}
+							return;
 						}
 						
 						AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
