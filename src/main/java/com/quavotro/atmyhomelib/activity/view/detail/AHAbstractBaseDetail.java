@@ -82,6 +82,7 @@ public abstract class AHAbstractBaseDetail<T extends AHObjectEntity> extends AHB
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // play() relies on this player, so calling it before onActivityCreated hits a null player.
+        if (mp != null) mp.release();
         mp = MediaPlayer.create(getContext(), R.raw.click);
         mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A missing or unrecognised skin value falls back to Default.
@@ -132,5 +133,14 @@ public abstract class AHAbstractBaseDetail<T extends AHObjectEntity> extends AHB
             } catch (IOException e) {
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
     }
 }
