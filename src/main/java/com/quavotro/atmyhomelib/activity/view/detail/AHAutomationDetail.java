@@ -261,6 +261,7 @@ public class AHAutomationDetail extends AHBaseDetail<AHAutomation> {
      * this entity's inter, address, mode and timing, then connects.
      */
     private void connect() {
+        if (object == null) return;
         if (connection == null) {
             try {
                 AHPlant plant = mActivity.getHelper().getPlantDao().queryForAll().get(0);
@@ -275,12 +276,15 @@ public class AHAutomationDetail extends AHBaseDetail<AHAutomation> {
                 );
             } catch (SQLException e) {
                 e.printStackTrace();
+            } catch (IndexOutOfBoundsException e) {
+                e.printStackTrace();
             }
 
 
         }
         // Runs on every call, so an existing connection is reconnected rather than rebuilt. The
         // observer is registered before connect() so the first status reports reach update().
+        if (connection == null) return;
         connection.addObserver(this);
         connection.connect();
     }
@@ -1082,7 +1086,7 @@ public class AHAutomationDetail extends AHBaseDetail<AHAutomation> {
                                     break;
                                 }
                                 default : {
-                                    upButton.setBackgroundResource(R.drawable.default_bt_close);
+                                    upButton.setBackgroundResource(R.drawable.default_bt_stop);
                                     stateButton.setBackgroundResource(R.drawable.default_garageo);
                                     downButton.setBackgroundResource(R.drawable.default_bt_dw);
                                     break;
