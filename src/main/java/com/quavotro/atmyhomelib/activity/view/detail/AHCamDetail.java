@@ -335,7 +335,9 @@ public class AHCamDetail extends AHBaseDetail<AHCam> implements AHAuthentication
 	public void onResume() {
 		super.onResume();
 
-		connect();
+		if (object != null) {
+			connect();
+		}
 	}
 
 	@Override
