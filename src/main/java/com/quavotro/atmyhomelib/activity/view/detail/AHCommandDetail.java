@@ -174,6 +174,9 @@ public class AHCommandDetail extends AHBaseDetail<AHCommand> {
 		   catch (SQLException e)
 		   {
 		   }
+		   catch (IndexOutOfBoundsException e)
+		   {
+		   }
 		   if (plant == null || object == null) return;
 		   // The command frame is fixed when the connection is created. The connection therefore
 		   // serves only this command.
