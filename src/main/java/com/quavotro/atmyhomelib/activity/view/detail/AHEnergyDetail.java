@@ -567,7 +567,7 @@ public class AHEnergyDetail extends AHAbstractBaseDetail<AHEnergyMeter> {
             }
             listView.setAdapter(adapter);
 
-
+            leftButton.setTag(CHART);
             switch (skin){
                 case Default:
                     leftButton.setBackgroundResource(R.drawable.default_bt_table);
