@@ -25,6 +25,7 @@ import com.quavotro.atmyhomelib.model.AHPlant;
 import com.quavotro.atmyhomelib.model.AHScenario;
 
 import java.sql.SQLException;
+import java.util.List;
 import java.util.Observable;
 
 /**
@@ -454,12 +455,17 @@ public class AHScenarioDetail extends AHBaseDetail<AHScenario> {
 	}
 
 	/**
-	 * Uses the first plant row. An empty plant table makes get(0) throw IndexOutOfBoundsException,
-	 * which the SQLException catch does not handle.
+	 * Uses the first plant row. With no scenario loaded or an empty plant table nothing is
+	 * connected.
 	 */
 	private void connect() {
+		if (object == null)
+			return;
 		try {
-			AHPlant plant = mActivity.getHelper().getPlantDao().queryForAll().get(0);
+			List<AHPlant> plants = mActivity.getHelper().getPlantDao().queryForAll();
+			if (plants.isEmpty())
+				return;
+			AHPlant plant = plants.get(0);
 
 			if (object.getMode() == AHEntity.ScenarioMode.ScenarioModeNormal) {
 				if (connection == null) {
