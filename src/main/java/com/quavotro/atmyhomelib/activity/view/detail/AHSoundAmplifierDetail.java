@@ -324,6 +324,8 @@ public class AHSoundAmplifierDetail extends AHBaseDetail<AHSoundSystemAmplifier>
      * then opens it. On SQLException nothing is created or opened.
      */
     private void connect() {
+        if (object == null)
+            return;
         if (connection == null) {
             try {
                 // The first plant row supplies host and password. Only SQLException is caught:
@@ -397,7 +399,7 @@ public class AHSoundAmplifierDetail extends AHBaseDetail<AHSoundSystemAmplifier>
         // only when the sound section exists.
         this.connect();
         if (this.soundConnection != null)
-            this.soundConnection.connect();
+            this.soundConnect();
     }
 
     @Override
