@@ -103,6 +103,7 @@ public class AHSwitchDetail extends AHBaseDetail<AHSwitch> {
 				return;
 			}
 		} catch (Exception e) {
+			object = null;
 			return;
 		}
 		
@@ -259,6 +260,9 @@ public class AHSwitchDetail extends AHBaseDetail<AHSwitch> {
 	 * and password. The switch's inter, address, mode and timing come from the loaded object.
 	 */
 	private void connect() {
+		if (object == null) {
+			return;
+		}
 		if (connection == null) {
 			AHPlant			plant = null;		
 			try {
