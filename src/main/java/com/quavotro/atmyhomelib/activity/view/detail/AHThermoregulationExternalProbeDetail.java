@@ -75,7 +75,7 @@ public class AHThermoregulationExternalProbeDetail extends AHThermoregulationBas
 			// section, refresh button and overlay then stay unset.
 			object = mActivity.getHelper().getThermoregulationExternalProbeDao().queryForId(getObjectId());
 			if(object == null) { return; }
-		} catch (Exception e) { return; }	
+		} catch (Exception e) { object = null; return; }	
 				
 		// Each skin has its own layout, and any other skin falls back to the default one.
 		// Inflating without attaching keeps the section unparented until addView below.
@@ -215,8 +215,10 @@ public class AHThermoregulationExternalProbeDetail extends AHThermoregulationBas
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with disconnect() in onPause.
-        connect();
+        // Paired with disconnect() in onPause. Skipped when the probe lookup failed.
+        if (object != null) {
+            connect();
+        }
     }
 
     @Override
