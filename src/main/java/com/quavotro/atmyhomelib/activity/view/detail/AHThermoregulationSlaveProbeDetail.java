@@ -79,7 +79,7 @@ public class AHThermoregulationSlaveProbeDetail extends AHThermoregulationBaseDe
 			// and overlay stay unset.
 			object = mActivity.getHelper().getThermoregulationSlaveProbeDao().queryForId(getObjectId());
 			if(object == null) { return; }
-		} catch (Exception e) { return; }	
+		} catch (Exception e) { object = null; return; }	
 		
 		
         // One layout per skin. Unlisted skins use the default layout. It is inflated unattached
@@ -171,6 +171,10 @@ public class AHThermoregulationSlaveProbeDetail extends AHThermoregulationBaseDe
 	 * SQLException from the plant query leaves it unconnected.
 	 */
 	private void connect(){
+		// Setup stopped early when the object could not be loaded, so there is nothing to show.
+		if(object == null){
+			return;
+		}
 		if(connection == null){
 			try {
 				AHPlant plant = (AHPlant) mActivity.getHelper().getPlantDao().queryForAll().get(0);
