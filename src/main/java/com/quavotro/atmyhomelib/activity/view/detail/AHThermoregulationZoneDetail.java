@@ -124,6 +124,7 @@ public class AHThermoregulationZoneDetail extends AHThermoregulationBaseDetail<A
             popolateObject();
 
         } catch (Exception e) {
+            object = null;
             return;
         }
 
@@ -338,6 +339,9 @@ public class AHThermoregulationZoneDetail extends AHThermoregulationBaseDetail<A
         }
     }
     private void connect(){
+
+        if (object == null)
+            return;
 
         // The connection is built once and then reused. Later calls only call connect() again on
         // the same instance, and the observer is added again on each call.
@@ -582,8 +586,8 @@ public class AHThermoregulationZoneDetail extends AHThermoregulationBaseDetail<A
     }
 
     /**
-     * Each command action first returns to page 1 and then sends its command. The commands go
-     * through the connection field, which connect() must already have built.
+     * Each command action first returns to page 1 and then sends its command. Commands are dropped
+     * while connect() has not built the connection.
      */
     private void okAction(){
         backAction();
@@ -612,22 +616,32 @@ public class AHThermoregulationZoneDetail extends AHThermoregulationBaseDetail<A
     }
 
     private void commandUnlock(){
+        if (connection == null)
+            return;
         connection.sendCommandUnlock();
     }
 
     private void commandOff(){
+        if (connection == null)
+            return;
         connection.sendCommandOff();
     }
 
     private void commandAuto(){
+        if (connection == null)
+            return;
         connection.sendCommandAuto();
     }
 
     private void commandProtection(){
+        if (connection == null)
+            return;
         connection.sendCommandProtection();
     }
 
     private void commandManualTo(Double temperature){
+        if (connection == null)
+            return;
         connection.sendManualTo(temperature);
     }
 
