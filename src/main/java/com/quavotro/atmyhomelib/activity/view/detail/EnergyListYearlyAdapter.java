@@ -61,6 +61,7 @@ public class EnergyListYearlyAdapter extends BaseEnergyListAdapter {
 				// Calendar.MONTH is zero-based, so the raw position is set here while getItem uses
 				// position+1. Both treat position 0 as January. This changes the shared calendar,
 				// whose year getItem still reads.
+				this.calendar.set(Calendar.DAY_OF_MONTH, 1);
 				this.calendar.set(Calendar.MONTH,  position);
 				holder.unit.setText(dateFormatter.format(calendar.getTime()));
 				// A missing reading is shown as zero rather than left blank.
