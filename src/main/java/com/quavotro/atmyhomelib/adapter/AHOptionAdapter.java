@@ -47,6 +47,8 @@ public class AHOptionAdapter extends ArrayAdapter<String> {
 			((TextView) convertView).setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.appdown_small), null, null, null);
 		else if(value.compareTo(context.getString(R.string.DeleteSavedPassword))==0)
 			((TextView) convertView).setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.apptelec_small), null, null, null);
+		else
+			((TextView) convertView).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		
 		return convertView;
 
