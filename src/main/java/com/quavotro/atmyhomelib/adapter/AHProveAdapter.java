@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.quavotro.atmyhomelib.R;
@@ -79,7 +78,7 @@ public class AHProveAdapter extends BaseAdapter {
 		}
 
 		// A child with this library's text1 id gets the text first. Otherwise the root itself is
-		// used when it is a CheckedTextView, as in the checked and multiple-choice layouts.
+		// used when it is a TextView, as in the checked, multiple-choice and plain layouts.
 		if (convertView.findViewById(R.id.text1) != null
 				&& convertView.findViewById(R.id.text1) instanceof TextView) {
 			((TextView) convertView.findViewById(R.id.text1)).setText(value.title);
@@ -89,11 +88,11 @@ public class AHProveAdapter extends BaseAdapter {
 				((TextView) convertView.findViewById(R.id.text1)).setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(value.resId), null, null, null);
 			}
 		} else {
-			if (convertView instanceof CheckedTextView) {
-				((CheckedTextView) convertView).setText(value.title);
+			if (convertView instanceof TextView) {
+				((TextView) convertView).setText(value.title);
 				if(value.resId != -1) {
-					((CheckedTextView) convertView).setCompoundDrawablePadding(10);
-					((CheckedTextView) convertView).setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(value.resId), null, null, null);
+					((TextView) convertView).setCompoundDrawablePadding(10);
+					((TextView) convertView).setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(value.resId), null, null, null);
 				}
 			}
 		}
