@@ -118,6 +118,10 @@ public abstract class AHSectionAdapter extends BaseAdapter {
 		return false;
 	}
 
+	public boolean areAllItemsEnabled() {
+		return false;
+	}
+
 	public boolean isEnabled(int position) {
 		// Header rows cannot be clicked.
 		return (getItemViewType(position) != TYPE_SECTION_HEADER);
