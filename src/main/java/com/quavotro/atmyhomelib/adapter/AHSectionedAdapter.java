@@ -319,6 +319,11 @@ public abstract class AHSectionedAdapter extends BaseAdapter {
 		return false;
 	}
 
+	@Override
+	public boolean areAllItemsEnabled() {
+		return false;
+	}
+
 	
 	@Override
 	public boolean isEnabled(int position) {
