@@ -275,10 +275,10 @@ public class AHGenericEditorViewLayout<T extends AHEntity> extends RelativeLayou
 			int inputType = field.inputType;
 			((EditText)fieldView).setInputType(inputType);
 			
-			// The text is set again after setInputType. A non-null empty value therefore blanks
-			// the hint text in the view while the entry keeps the hint. The watcher is added last
+			// The text is set again after setInputType. An empty value is not set again, so the
+			// view keeps the hint text that the entry also holds. The watcher is added last
 			// so none of these setText calls write back into the entry.
-			if (strValue4 != null)
+			if ((strValue4 != null) && (strValue4.length() > 0))
 				((EditText)fieldView).setText(strValue4);
 			((EditText)fieldView).addTextChangedListener(new AHTextWatcher(mEntry,column));
 			break;
