@@ -958,6 +958,7 @@ public class AHOpenWebNetBaseConnection extends Observable implements AHAsyncSoc
 			commandTag = AHConstants.Session_Tag.TAG_REQUEST_ACK;
 			Log.d(String.format("COMMAND -> (%s)", commandTag.toString()), message);	
 			command.write(message);
+			return true;
 		}
 
 		return false;
