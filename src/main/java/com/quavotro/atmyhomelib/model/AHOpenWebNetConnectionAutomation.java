@@ -121,7 +121,7 @@ public class AHOpenWebNetConnectionAutomation extends AHOpenWebNetBaseConnection
 					String addr = dictionary.get("address");
 					// Interfaces are compared as numbers, so "0" matches "00". Values 11 to 18 are
 					// the timed on codes built in sendDeviceCommand, and they count as Up.
-					if (type.compareTo("1") == 0 && addr.compareTo(realAddress) == 0 && Integer.parseInt(intf) == Integer.parseInt(interf)) {
+					if (type.compareTo(getTypeForMode(mode)) == 0 && addr.compareTo(realAddress) == 0 && Integer.parseInt(intf) == Integer.parseInt(interf)) {
 						if (value.compareTo("0") == 0)
 							newState = OpenWebNetAutomationStatus.OpenWebNetAutomationStatusStop;
 						else if (value.compareTo("1") == 0)
