@@ -1,6 +1,7 @@
 package com.quavotro.atmyhomelib.model;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.quavotro.atmyhomelib.other.AHHttpClient;
@@ -198,7 +199,7 @@ public class AHOpenWebNetConnectionCamBus extends AHOpenWebNetBaseConnection imp
 			try {
 				String httpAddress = String.format("https://%s/telecamera.php", this.host);
 				if (camPassword != null)
-					httpAddress = httpAddress.concat(String.format("?CAM_PASSWD=%s", camPassword));
+					httpAddress = httpAddress.concat(String.format("?CAM_PASSWD=%s", Uri.encode(camPassword)));
 	
 				HttpGet get = new HttpGet(httpAddress);
 				connection = new AHHttpClient(get, this);
