@@ -1,5 +1,6 @@
 package com.quavotro.atmyhomelib.model;
 
+import android.text.TextUtils;
 import android.util.Pair;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class AHOpenWebNetConnectionSoundAmbient extends AHOpenWebNetBaseConnecti
 	public void setRds(String newRDS)
 	{
 		String.format("RDS ss: %s", newRDS);
-		if (newRDS != this.rds)
+		if (!TextUtils.equals(newRDS, this.rds))
 		{
 			String.format("RDS: %s", newRDS);
 			this.rds = newRDS;
@@ -116,7 +117,7 @@ public class AHOpenWebNetConnectionSoundAmbient extends AHOpenWebNetBaseConnecti
 	
 	public void setFrequency(String newFrequency)
 	{
-		if (newFrequency != this.frequency)
+		if (!TextUtils.equals(newFrequency, this.frequency))
 		{
 			this.frequency = newFrequency;
 			this.setChanged();
