@@ -499,6 +499,7 @@ public class AHOpenWebNetConnectionThermoUnit extends AHOpenWebNetBaseConnection
                         String day = values[1];
 
                         Calendar cal = Calendar.getInstance();
+                        cal.clear();
                         cal.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day));
                         newStatusEndDate = cal.getTime();
                     }
@@ -515,6 +516,8 @@ public class AHOpenWebNetConnectionThermoUnit extends AHOpenWebNetBaseConnection
                         Calendar cal = Calendar.getInstance();
                         cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour));
                         cal.set(Calendar.MINUTE, Integer.parseInt(minute));
+                        cal.set(Calendar.SECOND, 0);
+                        cal.set(Calendar.MILLISECOND, 0);
                         newStatusEndHour = cal.getTime();
                     }
                     setStatusEndHour(newStatusEndHour);
@@ -530,6 +533,8 @@ public class AHOpenWebNetConnectionThermoUnit extends AHOpenWebNetBaseConnection
                         Calendar cal = Calendar.getInstance();
                         cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour));
                         cal.set(Calendar.MINUTE, Integer.parseInt(minute));
+                        cal.set(Calendar.SECOND, 0);
+                        cal.set(Calendar.MILLISECOND, 0);
                         newStatusMissingHour = cal.getTime();
                     }
                     setStatusMissingHour(newStatusMissingHour);
