@@ -439,6 +439,7 @@ public class AHSQLiteDatabaseHelper {
                 // oid is read as a String because it is passed straight into the "oid=?" selection
                 // argument.
                 Cursor c= db.rawQuery("SELECT oid,address FROM scenario ", null);
+                try {
                 if (c.moveToFirst()) {
                     do {
                         String oid=c.getString(0);
@@ -467,6 +468,9 @@ public class AHSQLiteDatabaseHelper {
                             db.update("scenario", newValues, "oid=?", val);
                         }
                     } while (c.moveToNext());
+                }
+                } finally {
+                    c.close();
                 }
 
 
