@@ -118,9 +118,10 @@ public class AHAsyncSocket {
 	 * Connects to the host asynchronously.
 	 * */
 	public void connect(){
-		// The previous child thread is interrupted and dropped. mChildHandler is set again only
-		// once the new thread's run() creates its handler.
+		// The previous child thread is told to disconnect, interrupted and dropped. mChildHandler
+		// is set again only once the new thread's run() creates its handler.
 		if(childThread != null){
+			disconnect();
 			if(childThread.isAlive()){
 				childThread.interrupt();
 			}
@@ -171,15 +172,16 @@ public class AHAsyncSocket {
 	private boolean sendMessage(int key, String msg){
 		// Returns false until the child thread has created its handler, and again after a
 		// disconnect sets it to null.
-		if(mChildHandler == null){
+		Handler handler = mChildHandler;
+		if(handler == null){
 			return false;
 		}
 		
-		Message mes = mChildHandler.obtainMessage();
+		Message mes = handler.obtainMessage();
 		mes.what = key;
 		mes.obj = msg;
 		
-		mChildHandler.sendMessage(mes);
+		handler.sendMessage(mes);
 		return true;
 	}
 	
@@ -191,15 +193,16 @@ public class AHAsyncSocket {
 	 * @return true, if successful
 	 */
 	private boolean sendMessage(int key, ArrayList<String> msg){
-		if(mChildHandler == null){
+		Handler handler = mChildHandler;
+		if(handler == null){
 			return false;
 		}
 		
-		Message mes = mChildHandler.obtainMessage();
+		Message mes = handler.obtainMessage();
 		mes.what = key;
 		mes.obj = msg;
 		
-		mChildHandler.sendMessage(mes);
+		handler.sendMessage(mes);
 		return true;
 	}
 	
@@ -270,19 +273,24 @@ public class AHAsyncSocket {
 							}
 						}else if(msg.what == DISCONNECT){
 							// CHANNEL_DISCONNECTED is posted whether or not the channel was
-							// connected. After that, mChildHandler is null, so write() and
-							// disconnect() return false. Shutting down input first makes the read
-							// thread's blocking read return.
+							// connected. After that, mChildHandler is null (unless connect() already
+							// installed a newer thread's handler), so write() and disconnect() return
+							// false. Shutting down input first makes the read thread's blocking read
+							// return.
 							if (socketChannel.isConnected()){
 								try {
 									socketChannel.socket().shutdownInput();
 									socketChannel.socket().shutdownOutput();
+								} catch (IOException ignore) {}
+								try {
 									readThread.interrupt();
 									socketChannel.close();
 								} catch (IOException ignore) {}
 							}
 							ChildThread.this.sendMessage(CHANNEL_DISCONNECTED, "");
-							mChildHandler = null;
+							if(mChildHandler == this){
+								mChildHandler = null;
+							}
 							Looper.myLooper().quit();
 						}
 					}catch(Exception e){
