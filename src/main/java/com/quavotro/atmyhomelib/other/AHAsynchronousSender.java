@@ -13,7 +13,6 @@ import org.apache.http.HttpVersion;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnPerRouteBean;
@@ -110,7 +109,8 @@ public class AHAsynchronousSender extends Thread {
 		try {
 			// Credentials and execute() are done under one lock, so requests on the same client
 			// instance run one at a time. Credentials stay in the provider for later requests.
-			synchronized (httpClient) {
+			DefaultHttpClient client = httpClient;
+			synchronized (client) {
 				
 				boolean auth = false;
 				if (username != null && password != null) {
@@ -119,7 +119,7 @@ public class AHAsynchronousSender extends Thread {
 					
 					// URL.getPort() returns -1 when the URI gives no port, and AuthScope treats -1
 					// as any port.
-					httpClient.getCredentialsProvider().setCredentials(
+					client.getCredentialsProvider().setCredentials(
 														new AuthScope(request.getURI().toURL().getHost(),
 																request.getURI().toURL().getPort()),
 														creds);
@@ -127,7 +127,7 @@ public class AHAsynchronousSender extends Thread {
 					auth = true;
 				}
 				
-				response = getClient().execute(request);
+				response = client.execute(request);
 
 				int statusCode = response.getStatusLine().getStatusCode();
 				// A 401 with credentials is reported as AHUserCancelledAuthenticationException. A
@@ -136,11 +136,15 @@ public class AHAsynchronousSender extends Thread {
 				if (statusCode != HttpStatus.SC_OK) {
 					if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
 						if (auth) {
+							if (response.getEntity() != null)
+								response.getEntity().consumeContent();
 							wrapper.setError(new AHUserCancelledAuthenticationException());
 							handler.post(wrapper);
 							return;
 						}
 					} else {
+						if (response.getEntity() != null)
+							response.getEntity().consumeContent();
 						wrapper.setError(new AHFaultHttpException());
 						handler.post(wrapper);
 						return;
@@ -160,9 +164,5 @@ public class AHAsynchronousSender extends Thread {
 			wrapper.setError(e);
 			handler.post(wrapper);
 		}
-	}
-
-	private HttpClient getClient() {
-		return httpClient;
 	}
 }
