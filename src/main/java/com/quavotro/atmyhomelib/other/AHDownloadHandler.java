@@ -55,7 +55,7 @@ public class AHDownloadHandler implements HttpRequestHandler {
 		// Canonical paths resolve ".." and symbolic links. The trailing separator on dbDir stops a
 		// sibling directory whose name starts the same from matching.
 		if(file.exists() && file.getCanonicalPath().startsWith(dbDir)) {
-			FileEntity ent = new FileEntity(new File(AHConstants.dbNativePath(context) + fileName), "application/oct-stream");
+			FileEntity ent = new FileEntity(new File(AHConstants.dbNativePath(context) + fileName), "application/octet-stream");
 			String header = String.format("attachment; filename=%s", fileName);
 			response.addHeader("Content-disposition", header);
 			response.setEntity(ent);
