@@ -163,6 +163,10 @@ public class AHOpenWebNetPlantConnection extends Observable implements AHAsyncSo
      * @return value indicating whether the connection is being initiated successfully
      */
     public boolean startWithHostnameAndPassword(String hostname, String passwd) {
+        if (m_monitorSocket != null)
+            m_monitorSocket.disconnect();
+        if (m_commandSocket != null)
+            m_commandSocket.disconnect();
         m_hostname = hostname;
         m_port = kOpenWebNetPort;
 
@@ -342,6 +346,7 @@ public class AHOpenWebNetPlantConnection extends Observable implements AHAsyncSo
         // Gateway information frames only update m_gatewayType and m_gatewayVersion and are not
         // broadcast.
         if (components[0].compareTo("#13") == 0) {
+            components = realFrame.replaceFirst("\\*\\*", "*").split("\\*");
             if (components.length == 3) {
                 if (components[1].compareTo("15") == 0) {
                     // A code not in this list resets the type to Unknown.
@@ -440,6 +445,7 @@ public class AHOpenWebNetPlantConnection extends Observable implements AHAsyncSo
                     monitorTag = MHSocketTag.MHSocketTagWaitForNewData;
                 } else if (data.compareTo(kDataNack) == 0) {
                     setMonitorSocketStatus(MHSocketStatus.MHSocketStatusDisconnectingWithFatalError);
+                    socket.disconnect();
                 } else {
                     // Any other reply is taken as a "*#<seed>##" challenge, which needs a numeric
                     // password.
@@ -524,6 +530,7 @@ public class AHOpenWebNetPlantConnection extends Observable implements AHAsyncSo
                     }
                 } else if (data.compareTo(kDataNack) == 0) {
                     setCommandSocketStatus(MHSocketStatus.MHSocketStatusDisconnectingWithFatalError);
+                    socket.disconnect();
                 } else {
                     if (!isValidPassword(m_password)) {
                         setCommandSocketStatus(MHSocketStatus.MHSocketStatusDisconnectingWithFatalError);
@@ -617,12 +624,14 @@ public class AHOpenWebNetPlantConnection extends Observable implements AHAsyncSo
             else
                 setStatus(MHPlantStatus.MHPlantStatusDisconnectedWithError);
         } else if (socket == m_commandSocket) {
-            if (m_commandSocketStatus == MHSocketStatus.MHSocketStatusDisconnectedWithFatalError) {
+            if (m_commandSocketStatus == MHSocketStatus.MHSocketStatusDisconnectedWithFatalError
+                    || m_commandSocketStatus == MHSocketStatus.MHSocketStatusDisconnectingWithFatalError) {
+                m_commandSocketStatus = MHSocketStatus.MHSocketStatusDisconnectedWithFatalError;
                 if (m_monitorSocketStatus != MHSocketStatus.MHSocketStatusDisconnected &&
                         m_monitorSocketStatus != MHSocketStatus.MHSocketStatusDisconnectingWithError &&
                         m_monitorSocketStatus != MHSocketStatus.MHSocketStatusDisconnectedWithFatalError) {
                     m_monitorSocketStatus = MHSocketStatus.MHSocketStatusDisconnectedWithFatalError;
-                    socket.disconnect();
+                    m_monitorSocket.disconnect();
                 }
             } else if (m_commandSocketStatus == MHSocketStatus.MHSocketStatusDisconnectedWithError) {
                 m_commandSocketStatus = MHSocketStatus.MHSocketStatusDisconnectedWithError;
