@@ -224,7 +224,7 @@ public class AHConstants {
 
     public static final String GATEWAY_START = "gatewat_start";
     public static final String GATEWAY_SUCCESS = "gatewat_success";
-    public static final String GATEWAY_FAIL = "session_fail";
+    public static final String GATEWAY_FAIL = "gatewat_fail";
 
     public static final String PARCELABLE_OBJECT = "parcelable_object";
 
