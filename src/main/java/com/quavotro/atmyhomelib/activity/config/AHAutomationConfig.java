@@ -33,6 +33,8 @@ import java.util.List;
 public class AHAutomationConfig extends AHPlantObjectBaseConfig {
     //Model
     private AHAutomation automation = null;
+    // Set when the stored automation cannot be read; saveToDb then refuses, so no duplicate is created.
+    private boolean mLoadFailed = false;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -46,11 +48,11 @@ public class AHAutomationConfig extends AHPlantObjectBaseConfig {
         {
             // -1 means no stored object, so a new automation is made below.
             if(getObjectId()!=-1)automation = mActivity.getHelper().getAutomationDao().queryForId(getObjectId());
-        }catch (SQLException ex){}
+        }catch (SQLException ex){mLoadFailed = true;}
         //Create model if null
         finally{
             // Runs even after an SQLException, so entry always holds a model. A new one is placed
-            // on the current page.
+            // on the current page (after an SQLException it is never saved).
             if(automation==null){automation = new AHAutomation();automation.page_oid=getPageId();}
             //set delta value
             entry.setValue(automation);
@@ -455,11 +457,11 @@ public class AHAutomationConfig extends AHPlantObjectBaseConfig {
 
             @Override
             public boolean saveToDb() {
-                if(mValue!=null)
+                if(mValue!=null && !mLoadFailed)
                 {
                     try
                     {
-                        // Returns false only with no model or when this call throws SQLException.
+                        // Returns false only with no model, a failed load or when this call throws SQLException.
                         // Otherwise it returns true without reporting how the update ends.
                         new UpdateDb(R.string.saving).execute(new AHUpdateDbMessage(mActivity.getHelper().getAutomationDao(),mValue));
                     }
@@ -498,13 +500,13 @@ public class AHAutomationConfig extends AHPlantObjectBaseConfig {
                     //ENVIRONMENT OPERATION//
                     Dao<AHEnvironmentDevice,Integer> envDao = mActivity.getHelper().getEnvironmentDeviceDao();
                     QueryBuilder<AHEnvironmentDevice,Integer> builder2 = envDao.queryBuilder();
-                    // Syncs the link rows to parentZone. pz is the model's own list, so ids that
-                    // already have a row are removed from it as they match. Example: existing
+                    // Syncs the link rows to parentZone. pz is a copy of the model's list, so ids that
+                    // already have a row are removed from the copy only as they match. Example: existing
                     // links to zones 3 and 5 with parentZone [5, 7] deletes the row for 3, keeps 5
                     // and creates 7. Only the first equal entry is removed, so [5, 5] against one
                     // row for 5 creates a second row for 5.
                     List<AHEnvironmentDevice> enLis = builder2.where().eq("automation_oid",((AHAutomation)mValue).id).query();
-                    List<Integer> pz = ((AHAutomation)mValue).parentZone;
+                    List<Integer> pz = new ArrayList<Integer>(((AHAutomation)mValue).parentZone);
                     if(enLis!=null)
                     {
                         for(AHEnvironmentDevice dev : enLis)
@@ -777,8 +779,7 @@ public class AHAutomationConfig extends AHPlantObjectBaseConfig {
                 //check column
                 if(column.compareTo("parent_oid")==0)
                 {
-                    // The list is stored as passed, not copied. dbOperation later removes entries
-                    // from it.
+                    // The list is stored as passed, not copied. dbOperation works on a copy of it.
                     temp.parentZone = value;
                     return true;
                 }

@@ -40,6 +40,11 @@ public class AHCamConfig extends AHPlantObjectBaseConfig {
     private AHCam cam = null;
 
     /**
+     * Set when the stored cam cannot be read; saveToDb then refuses, so no duplicate is created.
+     */
+    private boolean mLoadFailed = false;
+
+    /**
      * Field for the cam level, chosen from createLevelList.
      */
     private EditText mLevelView;
@@ -72,12 +77,13 @@ public class AHCamConfig extends AHPlantObjectBaseConfig {
         initDeltaValue();
 
         // Id -1 means a new cam. The finally block ensures entry always gets a non-null cam, even
-        // when the lookup throws or finds nothing.
+        // when the lookup throws (that one is never saved) or finds nothing.
         try {
             if (getObjectId() != -1)
                 cam = mActivity.getHelper().getCamDao().queryForId(getObjectId());
 
         } catch (java.sql.SQLException e) {
+            mLoadFailed = true;
         } finally {
             if (cam == null)
                 cam = new AHCam();
@@ -710,8 +716,8 @@ public class AHCamConfig extends AHPlantObjectBaseConfig {
                     AHCam temp = mValue;
                     if (colName != null) {
                         if (colName.compareTo("parent_oid") == 0) {
-                            // The given list becomes the cam's parentZone as is. dbOperation later
-                            // removes entries from it.
+                            // The given list becomes the cam's parentZone as is. dbOperation works
+                            // on a copy of it.
                             temp.parentZone = value;
                             return true;
                         }
@@ -833,7 +839,7 @@ public class AHCamConfig extends AHPlantObjectBaseConfig {
             public boolean saveToDb() {
                 boolean ris = true;
 
-                if (mValue != null) {
+                if (mValue != null && !mLoadFailed) {
                     try {
                         // Save the temp object
                         new UpdateDb(R.string.saving).execute(new AHUpdateDbMessage(mActivity.getHelper().getCamDao(), mValue));
@@ -884,10 +890,9 @@ public class AHCamConfig extends AHPlantObjectBaseConfig {
                     Dao<AHEnvironmentDevice, Integer> daoEd = mActivity.getHelper().getEnvironmentDeviceDao();
                     QueryBuilder<AHEnvironmentDevice, Integer> edQuery = daoEd.queryBuilder();
                     List<AHEnvironmentDevice> enLis = edQuery.where().eq("cam_oid", ((AHCam) mValue).id).query();
-                    // pz is the cam's own parentZone list, not a copy. Matched ids are removed
-                    // from it below, so afterwards the cam holds only the ids that got a new link
-                    // row.
-                    List<Integer> pz = ((AHCam) mValue).parentZone;
+                    // pz is a copy of the cam's parentZone list. Matched ids are removed from the
+                    // copy below, so the cam still holds every chosen id afterwards.
+                    List<Integer> pz = new ArrayList<Integer>(((AHCam) mValue).parentZone);
 
                     if (enLis != null) {
                         for (AHEnvironmentDevice dev : enLis) {

@@ -34,6 +34,8 @@ public class AHCommandConfig extends AHPlantObjectBaseConfig {
 
 	private EditText mFrameView;
 	private AHCommand commandObject = null;
+	// Set when the stored command cannot be read; saveToDb then refuses, so no duplicate is created.
+	private boolean mLoadFailed = false;
 	/**
 	 * Called when the activity is created.
 	 * 
@@ -45,13 +47,14 @@ public class AHCommandConfig extends AHPlantObjectBaseConfig {
 		setTitle(R.string.Commands);
 		setLittleIcon(R.drawable.appcustom_small);
 		initDeltaValue();
-		// A failed lookup or an id of -1 leaves a blank AHCommand in entry rather than none.
+		// A failed lookup or an id of -1 leaves a blank AHCommand in entry rather than none; after a
+		// failed lookup it is never saved.
 		try {
 			if (getObjectId() != -1) {
 				commandObject = mActivity.getHelper().getCommandDao().queryForId(getObjectId());
 			}
 		} catch (SQLException e) {
-			
+			mLoadFailed = true;
 		} finally {
 			if (commandObject == null) {
 				commandObject = new AHCommand();
@@ -309,7 +312,7 @@ public class AHCommandConfig extends AHPlantObjectBaseConfig {
 				// Writing is handed to UpdateDb with the command DAO. True only means no
 				// SQLException was thrown while starting it.
 				boolean result = true;
-				if (mValue != null) {
+				if (mValue != null && !mLoadFailed) {
 					try {	
 						new UpdateDb(R.string.saving).execute(new AHUpdateDbMessage(mActivity.getHelper().getCommandDao(), mValue));
 					} catch (SQLException e) {

@@ -43,6 +43,8 @@ public class AHEnergyConfig extends AHPlantObjectBaseConfig {
 	private EditText mUnitMeasureTypeHeatingView;	
 	
 	private AHEnergyMeter meterObject = null;
+	// Set when the stored meter cannot be read; saveToDb then refuses, so no duplicate is created.
+	private boolean mLoadFailed = false;
 	
 	@Override 
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -57,9 +59,10 @@ public class AHEnergyConfig extends AHPlantObjectBaseConfig {
 				meterObject = mActivity.getHelper().getEnergyMeterDao().queryForId(getObjectId());
 			}
 		} catch(SQLException e) {
+			mLoadFailed = true;
 		} finally {
 			// This runs even when the query fails or finds nothing, so `entry` always holds a
-			// non-null meter. A failed load shows up as a blank new meter.
+			// non-null meter. A failed load shows up as a blank new meter that is never saved.
 			if(meterObject == null)
 				meterObject = new AHEnergyMeter();
 			// puntatore di comodo
@@ -574,9 +577,9 @@ public class AHEnergyConfig extends AHPlantObjectBaseConfig {
 			@Override
 			public boolean saveToDb() {
 				// The result only reflects whether the save request could be built. False means
-				// there is no meter, or that fetching the DAO threw.
+				// there is no meter, its load failed, or that fetching the DAO threw.
 				boolean result = true;
-				if (mValue != null) {
+				if (mValue != null && !mLoadFailed) {
 					try {
 						new UpdateDb(R.string.saving)
 								.execute(new AHUpdateDbMessage(mActivity
@@ -630,11 +633,11 @@ public class AHEnergyConfig extends AHPlantObjectBaseConfig {
 							.eq("energy_meter_oid", mValue.id)
 							.query();
 					
-					// `pz` is the meter's own list, not a copy. Matched ids are removed from it,
-					// so afterwards `parentZone` holds only the ids inserted below. For example,
+					// `pz` is a copy of the meter's list. Matched ids are removed from the copy,
+					// so afterwards `parentZone` still holds every id. For example,
 					// rows for zones [2, 5] and parentZone [5, 9] delete the row for 2, keep 5,
-					// create 9, and leave parentZone as [9].
-					List<Integer> pz = mValue.parentZone;
+					// create 9, and leave parentZone as [5, 9].
+					List<Integer> pz = new ArrayList<Integer>(mValue.parentZone);
 					
 					if (enLis != null) {
 						for (AHEnvironmentDevice dev : enLis) {
@@ -800,8 +803,8 @@ public class AHEnergyConfig extends AHPlantObjectBaseConfig {
 					if (column != null) {
 						if (column
 								.compareTo("parent_oid") == 0) {
-							// This stores the caller's list itself, which `dbOperation` later
-							// shortens in place.
+							// This stores the caller's list itself; `dbOperation` works on a
+							// copy of it.
 							temp.parentZone = value;
 							return true;
 						}

@@ -41,6 +41,9 @@ public class AHEnvironmentDeviceConfig extends AHGeneralObjectConfig {
 	protected EditText mDevicePageView;
 	protected EditText mDeviceDescriptionView;
 
+	// Set when the stored device cannot be read; saveToDb then refuses, so no duplicate is created.
+	private boolean mLoadFailed = false;
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -57,9 +60,10 @@ public class AHEnvironmentDeviceConfig extends AHGeneralObjectConfig {
 				temp = (AHEnvironmentDevice) mActivity.getHelper().getEnvironmentDeviceDao().queryForId(getObjectId());
 			}
 		} catch (SQLException e) {
+			mLoadFailed = true;
 		} finally {
-			// This is in finally so entry always gets a device, even when the query throws or
-			// finds no row.
+			// This is in finally so entry always gets a device, even when the query throws (that
+			// one is never saved) or finds no row.
 			if (temp == null) {
 				temp = new AHEnvironmentDevice();
 			}
@@ -130,7 +134,7 @@ public class AHEnvironmentDeviceConfig extends AHGeneralObjectConfig {
 			@Override
 			public boolean saveToDb() {
 				boolean ret;
-				if (mValue != null) {
+				if (mValue != null && !mLoadFailed) {
 					try {
 						Dao<AHEnvironmentDevice, Integer> dao = mActivity.getHelper().getEnvironmentDeviceDao();
 						// A device whose id has no matching row is created instead of updated.

@@ -60,6 +60,8 @@ public class AHScenarioConfig extends AHPlantObjectBaseConfig {
 	protected EditText mCenPlusAddress;
 	/** Scenario */
 	private AHScenario scenario = null;
+	/** Set when the stored scenario cannot be read; saveToDb then refuses, so no duplicate is created. */
+	private boolean mLoadFailed = false;
 
 	@Override
 	public void onActivityCreated (Bundle savedInstanceState) {		
@@ -75,9 +77,10 @@ public class AHScenarioConfig extends AHPlantObjectBaseConfig {
 			if (getObjectId() != -1)
 				scenario = mActivity.getHelper().getScenarioDao().queryForId(getObjectId());
 		} catch (SQLException e) {
+			mLoadFailed = true;
 		} finally {
 			// This runs in finally so that a failed or empty lookup still leaves a new scenario,
-			// attached to the current page, in the entry.
+			// attached to the current page, in the entry. After a failed lookup it is never saved.
 			if (scenario == null) {
 				scenario = new AHScenario();
 				scenario.page_oid = getPageId();
@@ -771,8 +774,8 @@ public class AHScenarioConfig extends AHPlantObjectBaseConfig {
 						if (column.compareTo("parent_oid") == 0)
 						{
 							ok = true;
-							// The list is stored by reference, not copied, so dbOperation later
-							// removes entries from the same list the caller passed in.
+							// The list is stored by reference, not copied; dbOperation works on a
+							// copy of it.
 							temp.parentZone = value;
 						} 
 					}
@@ -881,11 +884,11 @@ public class AHScenarioConfig extends AHPlantObjectBaseConfig {
 					Dao<AHEnvironmentDevice, Integer> envDao = mActivity.getHelper().getEnvironmentDeviceDao();
 					QueryBuilder<AHEnvironmentDevice, Integer> builder2 = envDao.queryBuilder();
 					List<AHEnvironmentDevice> enLis = builder2.where().eq("scenario_oid", ((AHScenario) mValue).id).query();
-					// pz is the scenario's own parentZone list, and the loops below remove matched
-					// ids from it. After this runs, parentZone holds only the ids that had no link
-					// yet. For example, links to zones {3, 5} and parentZone [5, 7] delete link 3,
-					// keep 5, create 7, and leave parentZone as [7].
-					List<Integer> pz = ((AHScenario) mValue).parentZone;
+					// pz is a copy of the scenario's parentZone list, and the loops below remove
+					// matched ids from the copy. After this runs, parentZone still holds every id.
+					// For example, links to zones {3, 5} and parentZone [5, 7] delete link 3,
+					// keep 5, create 7, and leave parentZone as [5, 7].
+					List<Integer> pz = new ArrayList<Integer>(((AHScenario) mValue).parentZone);
 					if (enLis != null)
 						for (AHEnvironmentDevice dev : enLis) {
 							boolean exist = false;
@@ -918,10 +921,10 @@ public class AHScenarioConfig extends AHPlantObjectBaseConfig {
 			@Override
 			public boolean saveToDb() {
 				boolean ok = true;
-				if (mValue != null)
+				if (mValue != null && !mLoadFailed)
 					try {
 						// The save runs asynchronously. true means it was queued, not that the row
-						// was written; only an error getting the DAO returns false.
+						// was written; only a failed load or an error getting the DAO returns false.
 						new UpdateDb(R.string.saving).execute(new AHUpdateDbMessage(mActivity.getHelper().getScenarioDao(), (AHScenario) mValue));
 					} catch (SQLException e) {
 						ok = false;

@@ -26,10 +26,11 @@ public class AHScenarioPageConfig extends AHBasePageConfig {
 		initDeltaValue();
 		
 		AHScenarioPage page = null;
+		boolean lookupFailed = false;
 		try
 		{
-			// -1 means no stored page. A blank page is used then, and also when the query fails or
-			// finds nothing.
+			// -1 means no stored page. A blank page is used then, and also when the query finds
+			// nothing. When the query fails, entry stays without a page, so Done writes no new row.
 			if (getObjectId()!=-1)
 			{
 				page = mActivity.getHelper().getScenarioPageDao().queryForId(getObjectId());
@@ -37,11 +38,11 @@ public class AHScenarioPageConfig extends AHBasePageConfig {
 		}
 		catch (SQLException e)
 		{
-			//nothing to do here
+			lookupFailed = true;
 		}
 		finally
 		{
-			if (page == null)
+			if (page == null && !lookupFailed)
 			{
 				page = new AHScenarioPage();
 			}

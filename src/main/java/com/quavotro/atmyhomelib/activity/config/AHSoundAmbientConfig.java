@@ -50,6 +50,7 @@ public class AHSoundAmbientConfig extends AHPlantObjectBaseConfig {
 	private EditText descsrc3;
 	private EditText modsrc4;
 	private EditText descsrc4;
+	private boolean mLoadFailed = false;
 	
 	/**
 	 * The order matters. The delta entry must exist before it is filled, and the four sources must
@@ -75,9 +76,10 @@ public class AHSoundAmbientConfig extends AHPlantObjectBaseConfig {
     		}
     		
     	} catch (SQLException e) {
+    		mLoadFailed = true;
     	} finally {
 			// This runs even after an SQLException or an unknown id, so the screen always edits a
-			// non-null ambient. On failure it falls back to a blank one.
+			// non-null ambient. On failure it falls back to a blank one, which is never saved.
 			if ( value == null ) {
 				value = new AHSoundSystemAmbient();
 			}
@@ -860,7 +862,7 @@ public class AHSoundAmbientConfig extends AHPlantObjectBaseConfig {
 			public boolean saveToDb() {
 				AHEntity mValue = this.mValue;
 				try {
-					if (mValue != null) {
+					if (mValue != null && !mLoadFailed) {
 						boolean exist = false;
 				        Dao<AHSoundSystemAmbient, Integer> dao = mActivity.getHelper().getSoundsystemAmbientDao();
 				        // Mono has no bus address of its own and is always stored with address
@@ -949,8 +951,8 @@ public class AHSoundAmbientConfig extends AHPlantObjectBaseConfig {
 				        	envDao.create(ed);
 				        }
 					        
-					    // true means everything was written. Any SQLException or a null value
-					    // returns false, and steps already done stay in the database.
+					    // true means everything was written. Any SQLException, a null value or a
+					    // failed load returns false, and steps already done stay in the database.
 					    return true;
 			        }
 				} catch (SQLException e) {
@@ -1070,8 +1072,7 @@ public class AHSoundAmbientConfig extends AHPlantObjectBaseConfig {
 				if (mValue != null) {
 					AHSoundSystemAmbient temp = this.mValue;
 					if ((column != null) && (column.compareTo("parent_oid") == 0)) {
-						// The list passed in is stored as given. saveToDb later removes entries
-						// from this same list.
+						// The list passed in is stored as given. saveToDb works on a copy of it.
 						temp.parentZone = value;
 						return true;
 					}

@@ -35,6 +35,7 @@ public class AHSoundAmplifierConfig extends AHPlantObjectBaseConfig{
 
 	private EditText mAddressView;
 	private CheckBox mFavoriteView;
+	private boolean mLoadFailed = false;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -54,9 +55,10 @@ public class AHSoundAmplifierConfig extends AHPlantObjectBaseConfig{
 			if(getObjectId()!=-1)
 				buf = (AHSoundSystemAmplifier)mActivity.getHelper().getSoundsystemAmplifierDao().queryForId(getObjectId());
 		} catch (SQLException e) {
+			mLoadFailed = true;
 		}finally {
 			// If the id is -1, the row is missing or the query fails, an empty amplifier is used,
-			// so the entry never holds null.
+			// so the entry never holds null. After a failed query it is never saved.
 			if (buf==null)
 				buf = new AHSoundSystemAmplifier();
 			entry.setValue(buf);
@@ -300,7 +302,7 @@ public class AHSoundAmplifierConfig extends AHPlantObjectBaseConfig{
 				boolean resp = false;
 				AHEntity mValue = this.mValue;
 				try {
-					if(mValue!=null) {
+					if(mValue!=null && !mLoadFailed) {
 						boolean exist = false;
 						Dao<AHSoundSystemAmplifier, Integer> dao = mActivity.getHelper().getSoundsystemAmplifierDao();
 						// The amplifier row is written first because the favorite and zone-link
@@ -333,13 +335,12 @@ public class AHSoundAmplifierConfig extends AHPlantObjectBaseConfig{
 						Dao<AHEnvironmentDevice, Integer> envDao = mActivity.getHelper().getEnvironmentDeviceDao();
 						QueryBuilder<AHEnvironmentDevice, Integer> builder2 = envDao.queryBuilder();
 						List<AHEnvironmentDevice> enLis = builder2.where().eq("soundsystem_amplifier_oid", this.mValue.id).query();
-						List<Integer> pz = this.mValue.parentZone;
+						List<Integer> pz = new ArrayList<Integer>(this.mValue.parentZone);
 						if(enLis!=null) {
 							for(AHEnvironmentDevice dev : enLis) {
 								exist = false;
-								// Matched zones are removed from parentZone itself, so after a
-								// save that list holds only the newly linked zones. Any list given
-								// to setAsIntArray is changed in the same way.
+								// Matched zones are removed from a copy, so parentZone and any
+								// list given to setAsIntArray keep every selected zone.
 								for(int i = 0; i<pz.size(); i++) {
 									if(dev.environment_oid == null ? pz.get(i) == null : dev.environment_oid.equals(pz.get(i))) {
 										pz.remove(i);
@@ -446,8 +447,8 @@ public class AHSoundAmplifierConfig extends AHPlantObjectBaseConfig{
 				AHSoundSystemAmplifier temp = (AHSoundSystemAmplifier)this.mValue;
 				if(temp!=null && column!=null) {
 					if(column.compareTo("parent_oid")==0) {
-						// The given list is kept as it is, not copied. saveToDb later removes
-						// entries from it.
+						// The given list is kept as it is, not copied. saveToDb works on a
+						// copy of it.
 						temp.parentZone = ints;
 						resp = true;
 					}
@@ -475,8 +476,8 @@ public class AHSoundAmplifierConfig extends AHPlantObjectBaseConfig{
 
 	@Override
 	protected void doSaveAction(int saveMode){
-		if(entry!=null)
-			entry.saveToDb();
+		if(entry!=null && !entry.saveToDb())
+			return;
 		updateDone();
 	}
 }

@@ -37,6 +37,7 @@ import java.util.List;
 public class AHSwitchConfig extends AHPlantObjectBaseConfig {
 	
 	private AHSwitch switchObject = null;
+	private boolean mLoadFailed = false;
 
 	
     @Override
@@ -49,12 +50,13 @@ public class AHSwitchConfig extends AHPlantObjectBaseConfig {
         // The entry must exist before the finally block below calls entry.setValue.
         initDeltaValue();
         // An id of -1, a missing row or a failed query all end with a new AHSwitch on the current
-        // page, so entry never holds null.
+        // page, so entry never holds null. After a failed query that new switch is never saved.
         try {
         	if(getObjectId() != -1) {
         		switchObject = (AHSwitch) mActivity.getHelper().getSwitchDao().queryForId(getObjectId());
         	}
         } catch (SQLException e) {
+        	mLoadFailed = true;
         }
         finally {
             if(switchObject == null) {
@@ -398,7 +400,7 @@ public class AHSwitchConfig extends AHPlantObjectBaseConfig {
 			@Override
 				public boolean saveToDb() {
 					boolean result = true;
-					if(mValue == null){
+					if(mValue == null || mLoadFailed){
 						return false;
 					}
 					try {
@@ -438,10 +440,10 @@ public class AHSwitchConfig extends AHPlantObjectBaseConfig {
 						QueryBuilder<AHEnvironmentDevice, Integer> builder2 = dao2.queryBuilder();
 						List<AHEnvironmentDevice> enLis = builder2.where().eq("light_oid", ((AHSwitch)mValue).id).query();
 						
-						// pz is the switch's own list, not a copy, so matched ids are removed from
-						// parentZone itself. For example, links {3,5} with selection [5,7] delete
-						// 3, keep 5 and create 7, leaving parentZone as [7].
-						List<Integer> pz = ((AHSwitch)mValue).parentZone;
+						// pz is a copy of the switch's list, so matched ids are removed from the
+						// copy only. For example, links {3,5} with selection [5,7] delete 3, keep
+						// 5 and create 7, leaving parentZone as [5,7].
+						List<Integer> pz = new ArrayList<Integer>(((AHSwitch)mValue).parentZone);
 						
 						// Keep links still selected, delete the rest; what remains in pz is new
 						if (enLis != null) {
@@ -601,8 +603,7 @@ public class AHSwitchConfig extends AHPlantObjectBaseConfig {
 					AHSwitch temp = mValue;
 					if (column != null) {
 						if (column.compareTo("parent_oid") == 0){
-							// Stores the caller's list as is. dbOperation later removes matched
-							// ids from this same list.
+							// Stores the caller's list as is. dbOperation works on a copy of it.
 							temp.parentZone = value;
 							result = true;
 						}

@@ -28,15 +28,18 @@ public class AHSwitchPageConfig extends AHBasePageConfig {
 		initDeltaValue();
 		
 		AHSwitchPage switchPage = null;
+		boolean lookupFailed = false;
 		
 		try {
 			if (getObjectId() != -1)
 				switchPage = mActivity.getHelper().getSwitchPageDao().queryForId(getObjectId());
 		} catch (SQLException e) {
+			lookupFailed = true;
 		} finally { 
-			// A missing id, an absent row or a swallowed SQLException all leave switchPage null,
-			// so an unsaved new AHSwitchPage is edited instead.
-			if (switchPage == null)
+			// A missing id or an absent row leaves switchPage null, so an unsaved new AHSwitchPage
+			// is edited instead. After an SQLException entry stays without a page, so Done writes
+			// no new row in its place.
+			if (switchPage == null && !lookupFailed)
 				switchPage = new AHSwitchPage();
 			
 			entry.setValue(switchPage);

@@ -26,6 +26,7 @@ import java.util.List;
 
 public class AHThermoregulationExternalProbeConfig extends AHPlantObjectBaseConfig {
 	private AHThermoregulationExternalProbe externalProbe = null;
+	private boolean mLoadFailed = false;
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -40,6 +41,7 @@ public class AHThermoregulationExternalProbeConfig extends AHPlantObjectBaseConf
 			if (getObjectId() != -1)
 				externalProbe = mActivity.getHelper().getThermoregulationExternalProbeDao().queryForId(getObjectId());
 		} catch (SQLException e) {
+			mLoadFailed = true;
 		} finally {
 			if (externalProbe == null)
 				externalProbe = new AHThermoregulationExternalProbe();
@@ -351,7 +353,7 @@ public class AHThermoregulationExternalProbeConfig extends AHPlantObjectBaseConf
 				// by mValue.id.
 				AHEntity mValue = this.mValue;
 				try {
-					if (mValue != null) {
+					if (mValue != null && !mLoadFailed) {
 						boolean exist = false;
 						Dao<AHThermoregulationExternalProbe, Integer> externalProbeDao = mActivity.getHelper().getThermoregulationExternalProbeDao();
 						if (this.mValue.id != null) {
@@ -431,10 +433,9 @@ public class AHThermoregulationExternalProbeConfig extends AHPlantObjectBaseConf
 	
 	@Override
 	protected void doSaveAction(int saveMode) {
-		// The result of saveToDb is ignored, and updateDone runs whether or not the save
-		// succeeded.
-		if (entry != null)
-			entry.saveToDb();
+		// updateDone runs only when there is no entry or the save succeeded.
+		if (entry != null && !entry.saveToDb())
+			return;
 		updateDone();
 	};
 }

@@ -29,6 +29,7 @@ public class AHThermoregulationSlaveProbeConfig extends AHPlantObjectBaseConfig 
 
 	protected EditText mSlaveAddressView;
 	private AHThermoregulationSlaveProbe slaveProbe = null;
+	private boolean mLoadFailed = false;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -42,11 +43,13 @@ public class AHThermoregulationSlaveProbeConfig extends AHPlantObjectBaseConfig 
 
 		// load the probe (or create a new one), then inflate
 		try {
-			// An id of -1 means a new probe. A failed query is ignored, and the finally block
-			// falls back to an empty probe, so entry always holds a value before inflation.
+			// An id of -1 means a new probe. A failed query is recorded, and the finally block
+			// falls back to an empty probe, never saved, so entry always holds a value before
+			// inflation.
 			if (getObjectId() != -1)
 				slaveProbe = (AHThermoregulationSlaveProbe) mActivity.getHelper().getThermoregulationSlaveProbeDao().queryForId(getObjectId());
 		} catch (SQLException e) {
+			mLoadFailed = true;
 		} finally {
 			if (slaveProbe == null)
 				slaveProbe = new AHThermoregulationSlaveProbe();
@@ -435,7 +438,7 @@ public class AHThermoregulationSlaveProbeConfig extends AHPlantObjectBaseConfig 
 				// failure stay written.
 				try {
 
-				if (mValue == null)
+				if (mValue == null || mLoadFailed)
 					return false;
 				
 				
@@ -482,10 +485,9 @@ public class AHThermoregulationSlaveProbeConfig extends AHPlantObjectBaseConfig 
 
 				// This reconciles the stored zone links with parentZone. Links whose zone is in
 				// the list are kept and that id is removed from the list. Links whose zone is not
-				// in the list are deleted. The ids left over become new links. The parentZone list
-				// itself is consumed in place, so after a save it holds only the newly added
-				// zones.
-				List<Integer> pz = ((AHThermoregulationSlaveProbe) this.mValue).parentZone;
+				// in the list are deleted. The ids left over become new links. pz is a copy, so
+				// parentZone itself keeps every selected zone.
+				List<Integer> pz = new ArrayList<Integer>(((AHThermoregulationSlaveProbe) this.mValue).parentZone);
 
 				if (enLis != null) {
 					for(AHEnvironmentDevice dev: enLis) {
@@ -560,9 +562,9 @@ public class AHThermoregulationSlaveProbeConfig extends AHPlantObjectBaseConfig 
 
 	@Override
 	protected void doSaveAction(int saveMode) {
-		if (entry != null)
-			entry.saveToDb();
-		// updateDone runs whether or not the save reported success.
+		if (entry != null && !entry.saveToDb())
+			return;
+		// updateDone runs only when there is no entry or the save reported success.
 		updateDone();
 	}
 }

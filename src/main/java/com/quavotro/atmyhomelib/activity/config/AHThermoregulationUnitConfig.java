@@ -36,6 +36,7 @@ public class AHThermoregulationUnitConfig extends AHPlantObjectBaseConfig {
 	 * This stays null until onActivityCreated has loaded or created the unit.
 	 */
 	private AHThermoregulationUnit unitObject = null;
+	private boolean mLoadFailed = false;
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -48,10 +49,11 @@ public class AHThermoregulationUnitConfig extends AHPlantObjectBaseConfig {
 				unitObject = mActivity.getHelper().getThermoregulationUnitDao().queryForId(this.getObjectId());
 			}
 		} catch (SQLException e) {
+			mLoadFailed = true;
 		} finally {
 			// The finally block also runs after a failed load, so a database error or an unknown
 			// id still leaves a fresh unit bound to the plant from the arguments and never a null
-			// unitObject.
+			// unitObject. After a database error that unit is never saved.
 			if (unitObject==null) {
 				unitObject=new AHThermoregulationUnit();
 				unitObject.plant_oid=this.getPlantId();
@@ -708,7 +710,7 @@ public class AHThermoregulationUnitConfig extends AHPlantObjectBaseConfig {
 		public boolean saveToDb(){
 			boolean result = false;
 			try {
-				if (mValue != null) {
+				if (mValue != null && !mLoadFailed) {
 					boolean exist=false;
 					Dao<AHThermoregulationUnit,Integer> dao = mActivity.getHelper().getThermoregulationUnitDao();
 					// The row is updated only if it still exists; a missing row or a null id leads

@@ -41,6 +41,7 @@ public class AHThermoregulationZoneConfig extends AHPlantObjectBaseConfig {
 	protected static final String CLIMA_PLANT_ID = "climaPlantId";
 	
     private AHThermoregulationZone zoneObject = null;
+    private boolean mLoadFailed = false;
     
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -58,11 +59,11 @@ public class AHThermoregulationZoneConfig extends AHPlantObjectBaseConfig {
         	if( getObjectId( ) != -1 )
         		zoneObject = (AHThermoregulationZone) this.mActivity.getHelper(). getThermoregulationZoneDao( ).queryForId( getObjectId( )  );
        } catch (java.sql.SQLException e) {
-    	   
+    	   mLoadFailed = true;
        } finally  {
-    	   // The finally block also runs after a swallowed SQLException or a missing row. In both
+    	   // The finally block also runs after a recorded SQLException or a missing row. In both
     	   // cases the screen edits a fresh zone attached to the plant from the arguments, which
-    	   // may be null.
+    	   // may be null. After an SQLException that zone is never saved.
     	   if ( zoneObject == null  )
     	   {
     		   zoneObject =  new AHThermoregulationZone( );
@@ -553,7 +554,7 @@ public class AHThermoregulationZoneConfig extends AHPlantObjectBaseConfig {
 	            	boolean ok = false;
 	            	Object mObj = mValue;
 	                try {
-	                    if (mObj != null) {
+	                    if (mObj != null && !mLoadFailed) {
 	                    	
 	                    	boolean created = false;
                             Dao<AHThermoregulationZone, Integer> zoneDao = mActivity.getHelper().getThermoregulationZoneDao();
@@ -639,8 +640,8 @@ public class AHThermoregulationZoneConfig extends AHPlantObjectBaseConfig {
 	                    }
 	                } catch (java.sql.SQLException e) {
 	                }
-	                // Returns false when there is no zone or any query throws. Rows written before
-	                // the exception are not undone here.
+	                // Returns false when there is no zone, the load failed or any query throws.
+	                // Rows written before the exception are not undone here.
 	                return ok;
 				}
 
@@ -659,9 +660,9 @@ public class AHThermoregulationZoneConfig extends AHPlantObjectBaseConfig {
 	@Override
 	protected void doSaveAction( int saveMode)
 	{
-	    // The save result is not checked, so updateDone runs whether or not the write succeeded.
-	    if (entry != null)
-	   	   entry.saveToDb();
+	    // updateDone runs only when there is no entry or the write succeeded.
+	    if (entry != null && !entry.saveToDb())
+	   	   return;
 	   updateDone();       	
 	}  
 
