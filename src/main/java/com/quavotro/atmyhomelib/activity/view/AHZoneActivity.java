@@ -129,10 +129,10 @@ public class AHZoneActivity extends AHGeneralObjectActivity {
 				// INVISIBLE rather than GONE keeps the header's space at the root level.
 				mActivity.pathTitle().setVisibility(View.INVISIBLE);
 			}
-			initMain();
 		} catch (SQLException e) {
 			
 		}	
+		try { initMain(); } catch (SQLException e) { }
 	}
 	
 	@Override
@@ -387,18 +387,20 @@ public class AHZoneActivity extends AHGeneralObjectActivity {
 							Dao<AHThermoregulationUnit, Integer> unitDao = mActivity.getHelper().getThermoregulationUnitDao();
 							QueryBuilder<AHThermoregulationUnit, Integer> builder = unitDao.queryBuilder();				
 							List<AHThermoregulationUnit> units = builder.selectColumns("title", "oid").orderBy("sort", true).orderBy("oid", true).query();					
-							// Unlike the lists above, this loop stops at the first unit not yet
-							// linked to this zone and opens the pick dialog with only that one
-							// entry. There is no "existing or new" choice for this type.
+							// Units cannot be created from here, so only the pick list of unlinked
+							// units is offered, and nothing opens when there are none. There is no
+							// "existing or new" choice for this type.
 							for (int i = 0; i < units.size(); ++i){
 								AHThermoregulationUnit probe = units.get(i);
 								List<AHEnvironmentDevice> environmentDevices = bd.selectColumns("environment_oid").orderBy("sort", true).orderBy("oid", true).where().eq("thermoregulation_unit_oid", probe.id).and().eq("environment_oid", getZoneId()).query();
 								if (environmentDevices.size() == 0) {
 									insertableObject.add(probe);
-									addExistingObject(dic, insertableObject);
-									return;
 								}		
-							}											
+							}
+							if (insertableObject.size() != 0) {
+								addExistingObject(dic, insertableObject);
+							}
+							return;
 						} else if (dic.id == CONTROLLED_ZONE) {
 							Dao<AHThermoregulationZone, Integer> zoneDao = mActivity.getHelper().getThermoregulationZoneDao();
 							QueryBuilder<AHThermoregulationZone, Integer> builder = zoneDao.queryBuilder();				
@@ -408,10 +410,14 @@ public class AHZoneActivity extends AHGeneralObjectActivity {
 								List<AHEnvironmentDevice> environmentDevices = bd.selectColumns("environment_oid").orderBy("sort", true).orderBy("oid", true).where().eq("thermoregulation_zone_oid", probe.id).and().eq("environment_oid", getZoneId()).query();
 								if (environmentDevices.size() == 0) {
 									insertableObject.add(probe);
-									addExistingObject(dic, insertableObject);
-									return;
 								}		
-							}											
+							}
+							// Controlled zones cannot be created from here either: all unlinked
+							// ones are offered, and nothing opens when there are none.
+							if (insertableObject.size() != 0) {
+								addExistingObject(dic, insertableObject);
+							}
+							return;
 						} else if (dic.id == ENERGY_METER) {
 							Dao<AHEnergyMeter, Integer> zoneDao = mActivity.getHelper().getEnergyMeterDao();
 							QueryBuilder<AHEnergyMeter, Integer> builder = zoneDao.queryBuilder();				

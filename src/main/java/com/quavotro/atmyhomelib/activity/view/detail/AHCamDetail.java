@@ -253,7 +253,7 @@ public class AHCamDetail extends AHBaseDetail<AHCam> implements AHAuthentication
 		AHPlant plant;
 		
 		try {
-			// Only the first plant is used. The catch below covers only SQLException.
+			// Only the first plant is used. With no plant stored nothing is connected.
 			plant = mActivity.getHelper().getPlantDao().queryForAll().get(0);
 			
 			if (object.getMode() == AHEntity.CamMode.CamModeBus) {
@@ -300,6 +300,8 @@ public class AHCamDetail extends AHBaseDetail<AHCam> implements AHAuthentication
 			}			
 		}
 		catch (SQLException e) {
+		}
+		catch (IndexOutOfBoundsException e) {
 		}
 	}
 	

@@ -160,6 +160,7 @@ public class AHEnergyDetail extends AHAbstractBaseDetail<AHEnergyMeter> {
             if (object == null) return;
         } catch (Exception ex) {
             ex.printStackTrace();
+            object = null;
             return;
         }
 
@@ -637,11 +638,14 @@ public class AHEnergyDetail extends AHAbstractBaseDetail<AHEnergyMeter> {
      * host and password for a new connection bound to this meter's address and mode.
      */
     private void connect() {
+        if (object == null) return;
         if (connection == null) {
             AHPlant plant = null;
             try {
                 plant = mActivity.getHelper().getPlantDao().queryForAll().get(0);
             }catch (SQLException ex){}
+            catch (IndexOutOfBoundsException ex){}
+            if (plant == null) return;
 
             connection = new AHOpenWebNetConnectionEnergy(plant.hostname, plant.password, 15000, ((AHEnergyMeter) object).address, object.getMode());
         }

@@ -321,18 +321,20 @@ public class AHSoundAmplifierDetail extends AHBaseDetail<AHSoundSystemAmplifier>
 
     /**
      * Builds the amplifier connection lazily from the first plant and this amplifier's address,
-     * then opens it. On SQLException nothing is created or opened.
+     * then opens it. On SQLException or with no plant row nothing is created or opened.
      */
     private void connect() {
         if (object == null)
             return;
         if (connection == null) {
             try {
-                // The first plant row supplies host and password. Only SQLException is caught:
-                // with no plant row, get(0) throws IndexOutOfBoundsException out of this method.
+                // The first plant row supplies host and password. With no plant row, get(0) throws
+                // IndexOutOfBoundsException and nothing is created or opened.
                 AHPlant plant = mActivity.getHelper().getPlantDao().queryForAll().get(0);
                 connection = new AHOpenWebNetConnectionSoundAmplifier(plant.hostname, ((AHSoundSystemAmplifier)object).address, plant.password, 15000);
             } catch (SQLException e) {
+                return;
+            } catch (IndexOutOfBoundsException e) {
                 return;
             }
         }
@@ -346,13 +348,13 @@ public class AHSoundAmplifierDetail extends AHBaseDetail<AHSoundSystemAmplifier>
 
     /**
      * Builds the ambient connection lazily for this.ambient, paints its current state and opens
-     * it. On SQLException nothing is created or opened.
+     * it. On SQLException or with no plant row nothing is created or opened.
      */
     private void soundConnect() {
         if (soundConnection == null) {
             try {
                 // Same first-plant rule as connect(): an empty plant table throws
-                // IndexOutOfBoundsException, which is not caught here.
+                // IndexOutOfBoundsException, and nothing is created or opened.
                 AHPlant plant = mActivity.getHelper().getPlantDao().queryForAll().get(0);
                 // this.ambient must be non-null here. The first call happens only after the null
                 // check on ambient, and later calls come only from the retry dialog of an existing
@@ -363,6 +365,8 @@ public class AHSoundAmplifierDetail extends AHBaseDetail<AHSoundSystemAmplifier>
                 // onSoundButton, which are looked up before soundConnect() is first called.
                 this.updateSoundStatus(soundConnection);
             } catch (SQLException e) {
+                return;
+            } catch (IndexOutOfBoundsException e) {
                 return;
             }
         }

@@ -268,6 +268,10 @@ public class AHSwitchDetail extends AHBaseDetail<AHSwitch> {
 			try {
 				plant = (AHPlant) mActivity.getHelper().getPlantDao().queryForAll().get(0);
 			} catch (SQLException e) {
+			} catch (IndexOutOfBoundsException e) {
+			}
+			if (plant == null) {
+				return;
 			}
 			connection = new AHOpenWebNetConnectionSwitch(plant.hostname, plant.password, 15000, ((AHSwitch)object).inter, ((AHSwitch)object).address, object.getMode(), object.getTiming());
 		}

@@ -182,7 +182,7 @@ public class AHThermoregulationExternalProbeDetail extends AHThermoregulationBas
     
 	/**
 	 * Creates the connection once from the first plant record, then only reconnects it. If the
-	 * plant query throws SQLException, nothing connects.
+	 * plant query throws SQLException or there is no plant record, nothing connects.
 	 */
 	private void connect(){
 		if(connection == null){
@@ -190,6 +190,8 @@ public class AHThermoregulationExternalProbeDetail extends AHThermoregulationBas
 				AHPlant plant = (AHPlant) mActivity.getHelper().getPlantDao().queryForAll().get(0);
 				connection = new AHOpenWebNetConnectionThermoExternalProbe(plant.hostname,plant.password,15000,object);
 				} catch (SQLException e) {
+				return;
+			} catch (IndexOutOfBoundsException e) {
 				return;
 			}		
 		}

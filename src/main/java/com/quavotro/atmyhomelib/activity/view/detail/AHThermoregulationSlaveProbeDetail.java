@@ -168,7 +168,7 @@ public class AHThermoregulationSlaveProbeDetail extends AHThermoregulationBaseDe
     
 	/**
 	 * Builds the connection once from the first plant record and reconnects it afterwards. A
-	 * SQLException from the plant query leaves it unconnected.
+	 * SQLException from the plant query, or no plant record, leaves it unconnected.
 	 */
 	private void connect(){
 		// Setup stopped early when the object could not be loaded, so there is nothing to show.
@@ -180,6 +180,8 @@ public class AHThermoregulationSlaveProbeDetail extends AHThermoregulationBaseDe
 				AHPlant plant = (AHPlant) mActivity.getHelper().getPlantDao().queryForAll().get(0);
 				connection = new AHOpenWebNetConnectionThermoSlaveProbe(plant.hostname,plant.password,15000,object);
 				} catch (SQLException e) {
+				return;
+			} catch (IndexOutOfBoundsException e) {
 				return;
 			}		
 		}

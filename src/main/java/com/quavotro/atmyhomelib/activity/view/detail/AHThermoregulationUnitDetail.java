@@ -128,6 +128,7 @@ public class AHThermoregulationUnitDetail extends AHThermoregulationBaseDetail<A
 			}
 			popolateObject();
 		} catch (Exception e1) {
+			object = null;
 			return;
 		}
 		
@@ -320,8 +321,8 @@ public class AHThermoregulationUnitDetail extends AHThermoregulationBaseDetail<A
 		disabledView.setVisibility(View.INVISIBLE);
 		disabledRightButton = (ImageButton) detailLayout.findViewById(R.id.disableRightButton);
 		disabledRightButton.setVisibility(View.INVISIBLE);
-		// The connection starts out null and is created by connect() in onResume. Commands and the
-		// mode checks in nextAction depend on it having run.
+		// The connection starts out null and is created by connect() in onResume. Commands are
+		// dropped until it has run; the mode checks in nextAction depend on it having run.
 		connection = null;
 	}
 
@@ -368,6 +369,7 @@ public class AHThermoregulationUnitDetail extends AHThermoregulationBaseDetail<A
 	}
 	
     private void connect() {
+        if(object==null) return;
         // The connection is built only once, from the first stored plant. Later calls only
         // reconnect the existing connection; this fragment registers as its observer on every call.
         if(connection==null) {
@@ -375,6 +377,8 @@ public class AHThermoregulationUnitDetail extends AHThermoregulationBaseDetail<A
                 AHPlant plant = mActivity.getHelper().getPlantDao().queryForAll().get(0);
                 connection = new AHOpenWebNetConnectionThermoUnit(plant.hostname, plant.password,15000,(AHThermoregulationUnit)object);
             } catch (SQLException e) {
+                return;
+            } catch (IndexOutOfBoundsException e) {
                 return;
             }
         }
@@ -1399,36 +1403,46 @@ public class AHThermoregulationUnitDetail extends AHThermoregulationBaseDetail<A
 
 	
 	/**
-	 * All command wrappers require the connection created in onResume.
+	 * All command wrappers do nothing while onResume has not created the connection.
 	 */
 	private void commandOff() {
+		if(connection==null) return;
 		connection.sendCommandOff();		
 	}
 	private void commandProtection() {
+		if(connection==null) return;
 		connection.sendCommandProtection();		
 	}
 	private void commandCooling() {
+		if(connection==null) return;
 		connection.sendCooling();		
 	}
 	private void commandHeating() {
+		if(connection==null) return;
 		connection.sendHeating();		
 	}
 	private void commandManualTo( double temperature) {
+		if(connection==null) return;
 		connection.sendManualTo(temperature);		
 	}
 	private void commandTimedTo( double temperature, int hour,int minutes) {
+		if(connection==null) return;
 		connection.sendTimedTo(temperature,hour,minutes);		
 	}
 	private void commandScenariosTo( int program ) {
+		if(connection==null) return;
 		connection.sendScenariosTo(program);		
 	}
 	private void commandWeeklyTo( int program ) {
+		if(connection==null) return;
 		connection.sendWeeklyTo(program);		
 	}
 	private void commandHoliday( Date date,int hours,int minutes, int program ){
+		if(connection==null) return;
 		connection.sendHoliday(date,hours,minutes,program);
 	}
 	private void commandWeekHoliday( Date date,int hours,int minutes, int program ){
+		if(connection==null) return;
 		connection.sendWeekHoliday(date,hours,minutes,program);
 	}
 	

@@ -349,13 +349,14 @@ public class AHThermoregulationZoneDetail extends AHThermoregulationBaseDetail<A
             try {
                 Dao<AHPlant, Integer> dao = mActivity.getHelper().getPlantDao();
                 List<AHPlant> plants = dao.queryForAll();
-                // Every zone uses the first stored AHPlant for host name and password. The list
-                // must not be empty: get(0) on an empty list throws, and only SQLException is
-                // handled here.
+                // Every zone uses the first stored AHPlant for host name and password. With an
+                // empty list get(0) throws and no connection attempt is made.
                 AHPlant plant = plants.get(0);
                 connection = new AHOpenWebNetConnectionThermoZone(plant.hostname, plant.password, 15000, object);
             } catch (SQLException e) {
                 // On a database error the field stays null and no connection attempt is made.
+                return;
+            } catch (IndexOutOfBoundsException e) {
                 return;
             }
         }
