@@ -67,7 +67,8 @@ public class AHAddExistingObjectAdapter extends BaseAdapter {
 		if(value.getResId() != -1) {
 			((TextView) convertView).setCompoundDrawablePadding(10);
 			((TextView) convertView).setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(value.getResId()), null, null, null);
-		}
+		} else
+			((TextView) convertView).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
 		return convertView;
 

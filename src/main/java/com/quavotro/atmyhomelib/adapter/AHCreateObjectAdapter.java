@@ -66,7 +66,8 @@ public class AHCreateObjectAdapter extends BaseAdapter {
 		if(value.resId != -1) {
 			((TextView) convertView).setCompoundDrawablePadding(10);
 			((TextView) convertView).setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(value.resId), null, null, null);
-		}
+		} else
+			((TextView) convertView).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
 		return convertView;
 

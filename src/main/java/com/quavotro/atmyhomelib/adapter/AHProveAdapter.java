@@ -86,14 +86,16 @@ public class AHProveAdapter extends BaseAdapter {
 			if(value.resId != -1) {
 				((TextView) convertView.findViewById(R.id.text1)).setCompoundDrawablePadding(10);
 				((TextView) convertView.findViewById(R.id.text1)).setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(value.resId), null, null, null);
-			}
+			} else
+				((TextView) convertView.findViewById(R.id.text1)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		} else {
 			if (convertView instanceof TextView) {
 				((TextView) convertView).setText(value.title);
 				if(value.resId != -1) {
 					((TextView) convertView).setCompoundDrawablePadding(10);
 					((TextView) convertView).setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(value.resId), null, null, null);
-				}
+				} else
+					((TextView) convertView).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			}
 		}
 

@@ -235,13 +235,17 @@ public class AHOpenWebNetBaseConnection extends Observable implements AHAsyncSoc
 
         this.host = host;
         port = kOpenWebNetPort;
-        // "gw:20001" gives host "gw" and port 20001; a port of 0 or below keeps 20000, and a host
-        // with more than one colon is kept whole on the default port.
+        // "gw:20001" gives host "gw" and port 20001; a port of 0 or below, or one that is not a
+        // number, keeps 20000, and a host with more than one colon is kept whole on the default port.
         String[] portComponents = host.split(":");
         if (portComponents != null && portComponents.length == 2) {
             this.host = portComponents[0];
-            if (Integer.valueOf(portComponents[1]) > 0) {
-                this.port = Integer.valueOf(portComponents[1]);
+            try {
+                if (Integer.valueOf(portComponents[1]) > 0) {
+                    this.port = Integer.valueOf(portComponents[1]);
+                }
+            } catch (NumberFormatException e) {
+                this.port = kOpenWebNetPort;
             }
         }
 

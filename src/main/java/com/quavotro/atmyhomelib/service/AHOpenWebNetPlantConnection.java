@@ -173,8 +173,12 @@ public class AHOpenWebNetPlantConnection extends Observable implements AHAsyncSo
         String[] portComponents = m_hostname.split(":");
         if (portComponents != null && portComponents.length == 2) {
             m_hostname = portComponents[0];
-            if (Integer.valueOf(portComponents[1]).intValue() > 0)
-                m_port = Integer.valueOf(portComponents[1]);
+            try {
+                if (Integer.valueOf(portComponents[1]).intValue() > 0)
+                    m_port = Integer.valueOf(portComponents[1]);
+            } catch (NumberFormatException e) {
+                m_port = kOpenWebNetPort;
+            }
         }
 
         m_password = passwd;

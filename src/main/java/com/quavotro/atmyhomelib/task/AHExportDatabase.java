@@ -68,9 +68,13 @@ public class AHExportDatabase extends AsyncTask<String, Integer, Boolean> {
 				FileInputStream dbFromFile;
 				try {
 					dbFromFile = new FileInputStream(db);
-					FileOutputStream dbOutFile = new FileOutputStream(this.outDb);
+					try {
+						FileOutputStream dbOutFile = new FileOutputStream(this.outDb);
 
-					FileUtils.copyFile(dbFromFile, dbOutFile);
+						FileUtils.copyFile(dbFromFile, dbOutFile);
+					} finally {
+						dbFromFile.close();
+					}
 					done = true;
 				} catch (FileNotFoundException e) {
 					// A missing source or an unwritable target ends here; the message is appended

@@ -116,8 +116,12 @@ public class AHImportDatabase extends AsyncTask<String, Integer, Boolean> {
 				if (pathfile == null)
 					pathfile = new File(AHConstants.dbNativePath(context) + dbNewName);
 				FileInputStream fis = new FileInputStream(file);
-				FileOutputStream fos = new FileOutputStream(pathfile);
-				FileUtils.copyFile(fis, fos);
+				try {
+					FileOutputStream fos = new FileOutputStream(pathfile);
+					FileUtils.copyFile(fis, fos);
+				} finally {
+					fis.close();
+				}
 			} else {
 				deleteNativeFile = true;
 			}
