@@ -41,6 +41,7 @@ import gateway.CameraStandIn;
 import gateway.GatewayStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,26 @@ public class AHCamTest {
 		List<String> frames = gateway.received();
 		assertEquals(Arrays.asList("*6*11*4005#2##", "*6*12*4005#2##", "*6*10*4005#2##"),
 				frames.subList(frames.indexOf("*6*11*4005#2##"), frames.size()));
+	}
+
+	@Test
+	public void doneFollowsTheFieldTheChosenModeNeeds() throws Exception {
+		AHTestSupport.open(activity, new AHCamActivity(), null);
+		shadowOf(activity).clickMenuItem(R.id.addCam);
+		AHTestSupport.idle();
+		View config = current().getView();
+		Button done = null;
+		for (Button button : all(config, Button.class)) {
+			if (activity.getString(R.string.accept).contentEquals(button.getText())) done = button;
+		}
+		type(field(config, R.string.Title), "Gate");
+		choose(field(config, R.string.Mode), activity.getString(R.string.BUS));
+		choose(field(config, R.string.Level), activity.getString(R.string.Public));
+		choose(field(config, R.string.Address), activity.getString(R.string.Address) + " " + 5);
+		assertTrue(done.isEnabled());
+		// An IP camera needs its url, which is still empty.
+		choose(field(config, R.string.Mode), activity.getString(R.string.IP));
+		assertFalse(done.isEnabled());
 	}
 
 	/** Presses until the gateway has the frame: a press while a command is unanswered is dropped, as written. */

@@ -94,6 +94,8 @@ public class EnergyRulesTest {
         EnergyListYearlyAdapter months = new EnergyListYearlyAdapter(RuntimeEnvironment.getApplication(), w, "m3");
         months.setCurrentDate(new GregorianCalendar(2023, 0, 1).getTime());
         assertEquals("May 120.00 m3", row(months, 4));
+        months.setCurrentDate(new GregorianCalendar(2023, 0, 31).getTime());
+        assertTrue(row(months, 1).startsWith("February "));
     }
 
     @Test

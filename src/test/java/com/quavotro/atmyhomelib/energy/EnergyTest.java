@@ -92,11 +92,17 @@ public class EnergyTest {
         assertEquals("7:00 1.20 kWh", row(v, 6));
         assertEquals("1:00 0.00 kWh", row(v, 0));
         assertEquals(View.VISIBLE, find(v, GraphView.class).getVisibility());
+        v.findViewById(R.id.bnt_off).performClick();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.listViewLayout).getVisibility());
 
+        // The next period opens on its chart, and its table is offered again.
         v.findViewById(R.id.btn_on).performClick();
         waitFor(() -> g.received().contains("*18*59#" + month + "*512##"));
         g.bus("*#18*512*#513#" + month + "*" + day + "*4500##");
         waitFor(() -> row(v, day - 1).endsWith(", " + day + " 4.50 kWh"));
+        assertEquals(View.GONE, v.findViewById(R.id.listViewLayout).getVisibility());
+        v.findViewById(R.id.bnt_off).performClick();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.listViewLayout).getVisibility());
 
         v.findViewById(R.id.btn_on).performClick();
         waitFor(() -> g.received().contains("*#18*512*52#" + String.format("%02d", year) + "#12##"));

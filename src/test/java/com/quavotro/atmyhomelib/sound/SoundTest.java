@@ -20,6 +20,8 @@ import com.quavotro.atmyhomelib.model.AHSoundSystemAmbient;
 import com.quavotro.atmyhomelib.model.AHSoundSystemAmplifier;
 import com.quavotro.atmyhomelib.model.AHSoundSystemSource;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import gateway.GatewayStandIn;
 
 import org.junit.After;
@@ -74,6 +76,13 @@ public class SoundTest {
         View d = openAmplifier(a, list);
         assertEquals("Living", text(d, R.id.titleViewPlus));
         assertEquals("FM", text(d, R.id.sound_source_title));
+        // The screen off for a second and on again: the detail asks the ambient again and follows its changes.
+        long asked = ambientRequests();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        Thread.sleep(1000);
+        idle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        waitFor(() -> ambientRequests() > asked && d.findViewById(R.id.btn_avanti).isEnabled());
         g.bus("*#16*101*#6*0*101500##");
         waitFor(() -> "101.500".equals(text(d, R.id.optionalText)));
         d.findViewById(R.id.btn_on).performClick();
@@ -222,6 +231,10 @@ public class SoundTest {
         waitFor(() -> g.received().contains("*#16*23*1##") && d.findViewById(R.id.btn_on).isEnabled()
                 && d.findViewById(R.id.btn_avanti).isEnabled());
         return d;
+    }
+
+    private long ambientRequests() {
+        return g.received().stream().filter(f -> f.startsWith("*#16*10")).count();
     }
 
     private static int bg(View d, int id) {

@@ -91,6 +91,8 @@ public class PlantConfigTest {
             assertEquals("Connection established / Session opened / Gateway queried", testGateway(activity, host, "12345"));
             // The gateway refuses a wrong password and closes: the connection stays shown as established.
             assertEquals("Connection established / Unable to open the session", testGateway(activity, host, "54321"));
+            // A port that is no number keeps the default one, where nothing answers here.
+            assertEquals("Unable to open the connection", testGateway(activity, "127.0.0.1:gateway", "12345"));
         } finally {
             gateway.stop();
         }

@@ -1,12 +1,25 @@
 package com.quavotro.atmyhomelib.activity.view;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.widget.GridView;
 
 import com.quavotro.atmyhomelib.AHTestSupport;
 import com.quavotro.atmyhomelib.R;
 import com.quavotro.atmyhomelib.activity.AHMainActivity;
 import com.quavotro.atmyhomelib.activity.config.AHPlantConfig;
+import com.quavotro.atmyhomelib.activity.view.detail.AHAutomationDetail;
+import com.quavotro.atmyhomelib.activity.view.detail.AHCamDetail;
+import com.quavotro.atmyhomelib.activity.view.detail.AHEnergyDetail;
+import com.quavotro.atmyhomelib.activity.view.detail.AHScenarioDetail;
+import com.quavotro.atmyhomelib.activity.view.detail.AHSoundAmplifierDetail;
+import com.quavotro.atmyhomelib.activity.view.detail.AHSwitchDetail;
+import com.quavotro.atmyhomelib.activity.view.detail.AHThermoregulationExternalProbeDetail;
+import com.quavotro.atmyhomelib.activity.view.detail.AHThermoregulationSlaveProbeDetail;
+import com.quavotro.atmyhomelib.activity.view.detail.AHThermoregulationUnitDetail;
+import com.quavotro.atmyhomelib.activity.view.detail.AHThermoregulationZoneDetail;
 import com.quavotro.atmyhomelib.model.AHDatabaseHelper;
 import com.quavotro.atmyhomelib.model.AHPlant;
 
@@ -20,6 +33,7 @@ import java.util.List;
 
 import static com.quavotro.atmyhomelib.AHTestSupport.current;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +75,30 @@ public class StartTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         AHTestSupport.idle();
         assertTrue(current(activity) instanceof AHSwitchActivity);
+    }
+
+    @Test
+    public void aTileWithAStaleStoredScreenOpensNothing() throws Exception {
+        AHMainActivity activity = AHTestSupport.start("127.0.0.1:20000", "12345");
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("home_res_1", 0).commit();
+        activity = AHTestSupport.start("127.0.0.1:20000", "12345");
+        GridView grid = (GridView) activity.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        AHTestSupport.idle();
+        assertTrue(current(activity) instanceof AHHomeGridActivity);
+    }
+
+    @Test
+    public void aDetailWhoseDeviceIsGoneOpensEmpty() throws Exception {
+        AHMainActivity activity = AHTestSupport.start("127.0.0.1:20000", "12345");
+        Bundle args = new Bundle();
+        args.putInt("objectId", 999);
+        for (Fragment detail : new Fragment[] { new AHSwitchDetail(), new AHAutomationDetail(), new AHCamDetail(),
+                new AHScenarioDetail(), new AHSoundAmplifierDetail(), new AHEnergyDetail(), new AHThermoregulationUnitDetail(),
+                new AHThermoregulationZoneDetail(), new AHThermoregulationSlaveProbeDetail(), new AHThermoregulationExternalProbeDetail() }) {
+            assertSame(detail, AHTestSupport.open(activity, detail, args));
+            assertTrue(detail.isResumed());
+        }
     }
 
     @Test
