@@ -81,10 +81,10 @@ public class AHOpenWebNetConnectionEnergy extends AHOpenWebNetBaseConnection {
 
     /**
      * Days can be requested only up to the gateway date. Allowed are earlier days of the gateway's
-     * month, any day of an earlier month in the same year, and, in the previous year, only days of
-     * later months that fall after the gateway's day of month. With the gateway at 15 March 2024,
-     * the dates 10 March 2024, 28 February 2024 and 20 April 2023 pass. The dates 16 March 2024,
-     * 10 April 2023 and any day of March 2023 fail. Returns false until the gateway date is known.
+     * month, any day of an earlier month in the same year, and any day of a later month in the
+     * previous year. With the gateway at 15 March 2024, the dates 10 March 2024, 28 February 2024,
+     * 10 April 2023 and 1 December 2023 pass. The dates 16 March 2024 and any day of March 2023
+     * fail. Returns false until the gateway date is known.
      */
     public boolean canRequestDailyValuesForDate(Date date) {
 
@@ -118,12 +118,8 @@ public class AHOpenWebNetConnectionEnergy extends AHOpenWebNetBaseConnection {
             else if (dateCalendar.get(Calendar.MONTH) > gwCalendar.get(Calendar.MONTH) &&
                     dateCalendar.get(Calendar.YEAR) == gwCalendar.get(Calendar.YEAR) - 1) {
 
-                // Previous year: the day must fall after the gateway's day of month, even in the
-                // month right after the gateway's.
-                if (dateCalendar.get(Calendar.DAY_OF_MONTH) <= gwCalendar.get(Calendar.DAY_OF_MONTH)) {
-
-                    ret = false;
-                }
+                // later months of the previous year lie inside the one-year window, so any of
+                // their days is available
             }
             else {
 

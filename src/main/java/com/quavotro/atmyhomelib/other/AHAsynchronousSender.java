@@ -33,8 +33,9 @@ import org.apache.http.params.HttpProtocolParams;
 public class AHAsynchronousSender extends Thread {
 
 	/**
-	 * Shared by all senders. Every constructor replaces it through initClient(), and run() locks
-	 * whichever instance the field holds at that moment.
+	 * Shared by all senders. Every constructor replaces it through initClient(), which shuts down
+	 * the connections of the one replaced, and run() locks whichever instance the field holds at
+	 * that moment.
 	 */
 	private static DefaultHttpClient httpClient = null;
 	private Handler handler;
@@ -101,6 +102,8 @@ public class AHAsynchronousSender extends Thread {
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 		ClientConnectionManager cm = new ThreadSafeClientConnManager(httpParameters, schemeRegistry);
+		if (httpClient != null)
+			httpClient.getConnectionManager().shutdown();
 		httpClient = new DefaultHttpClient(cm, httpParameters);
 	}
 

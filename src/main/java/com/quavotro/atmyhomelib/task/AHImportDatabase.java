@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,12 +153,12 @@ public class AHImportDatabase extends AsyncTask<String, Integer, Boolean> {
 				// message. It does not cancel the task.
 				publishProgress(IMPORTED_CANCELLED);
 				try {
-					// If the helper cannot be built, the exception is only printed and oldd stays
-					// null.
+					// If the helper cannot be built, the exception is printed and the import fails.
 					oldd = new AHSQLiteDatabaseHelper(AHConstants.dbNativePath(context) + dbNewName, pragmaVersion,
 							context);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return success;
 				}
 				List<List<Object>> automationList;
 				List<List<Object>> automationPageList;
@@ -721,7 +722,7 @@ public class AHImportDatabase extends AsyncTask<String, Integer, Boolean> {
 					value.put("thermoregulation_external_probe_oid", (Integer) formatValue(favoriteList.get(i).get(11)));
 					value.put("soundsystem_ambient_oid", (Integer) formatValue(favoriteList.get(i).get(12)));
 					value.put("soundsystem_amplifier_oid", (Integer) formatValue(favoriteList.get(i).get(13)));
-					if (oldd.getPragmaVersion() > 25) {
+					if (oldd.getPragmaVersion() > 26) {
 						value.put("energy_meter_oid", (Integer) formatValue(favoriteList.get(i).get(14)));
 					}
 					if (oldd.getPragmaVersion() > 30) {
@@ -754,7 +755,7 @@ public class AHImportDatabase extends AsyncTask<String, Integer, Boolean> {
 							(Integer) formatValue(environmentDeviceList.get(i).get(12)));
 					value.put("soundsystem_ambient_oid", (Integer) formatValue(environmentDeviceList.get(i).get(13)));
 					value.put("soundsystem_amplifier_oid", (Integer) formatValue(environmentDeviceList.get(i).get(14)));
-					if (oldd.getPragmaVersion() > 25) {
+					if (oldd.getPragmaVersion() > 26) {
 						value.put("energy_meter_oid", (Integer) formatValue(environmentDeviceList.get(i).get(15)));
 					}
 					if (oldd.getPragmaVersion() > 30) {
@@ -949,13 +950,14 @@ public class AHImportDatabase extends AsyncTask<String, Integer, Boolean> {
 				importFromPath = "";
 				importToPath = "";
 				// deleteNativeFile is only true when the source was already in the native path.
-				// The source is then removed, and the converted database takes its place.
-				if (deleteNativeFile)
+				// The source is then removed, and the converted database takes its place, unless a
+				// cancel has already deleted the converted one.
+				if (deleteNativeFile && !isCancelled())
 					context.deleteDatabase(file.getAbsolutePath());
 				if (pathfile != null)
 					context.deleteDatabase(pathfile.getAbsolutePath());
 			}
-		} catch (IOException e) {
+		} catch (IOException | SQLiteException e) {
 			e.printStackTrace();
 			success = false;
 		}
@@ -1023,10 +1025,15 @@ public class AHImportDatabase extends AsyncTask<String, Integer, Boolean> {
 		if (success) {
 			showToast(IMPORTED_OK);
 		} else {
+			// A failed run leaves none of its copies in the native path, as a cancel does.
+			if (importFromPath.length() > 0)
+				context.deleteDatabase(importFromPath);
+			if (importToPath.length() > 0)
+				context.deleteDatabase(importToPath);
 			showToast(IMPORTED_ERROR);
 		}
 		// The delegate is told the outcome after the result dialog is shown. It receives false
-		// both for a rejected file and for an IOException.
+		// both for a rejected file and for one that cannot be read or converted.
 		if (delegate!=null) delegate.onPostExecute(success);
 	}
 

@@ -108,7 +108,7 @@ public class EnergyRulesTest {
         assertTrue(m.canRequestDailyValuesForDate(day(2024, 2, 28)));
         assertTrue(m.canRequestDailyValuesForDate(day(2023, 4, 20)));
         assertFalse(m.canRequestDailyValuesForDate(day(2024, 3, 16)));
-        assertFalse(m.canRequestDailyValuesForDate(day(2023, 4, 10)));
+        assertTrue(m.canRequestDailyValuesForDate(day(2023, 12, 1)));
         assertFalse(m.canRequestDailyValuesForDate(day(2023, 3, 20)));
         assertTrue(m.canRequestMonthlyValuesForDate(day(2023, 4, 1)));
         assertTrue(m.canRequestMonthlyValuesForDate(day(2024, 3, 31)));

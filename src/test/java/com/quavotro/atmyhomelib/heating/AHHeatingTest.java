@@ -1,5 +1,7 @@
 package com.quavotro.atmyhomelib.heating;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -38,11 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class AHHeatingTest {
     private GatewayStandIn g;
     private AHMainActivity a;
+    private int port;
 
     @Before
     public void start() throws Exception {
         g = new GatewayStandIn(0, "12345");
-        int port = g.start();
+        port = g.start();
         a = AHTestSupport.start("127.0.0.1:" + port, "12345");
         AHTestSupport.open(a, new AHHeatingActivity(), null);
     }
@@ -95,6 +99,26 @@ public class AHHeatingTest {
         open("Living");
         waitFor(() -> text(R.id.setTempText).equals("30,0°"));
         assertEquals(Arrays.asList("*#4*5##", "*#4*#5*#14*0300*3##", "*#4*5##", "*#4*5##"), g.received());
+    }
+
+    /** The gateway goes away: the zone stops its progress and offers to retry, which reconnects. */
+    @Test
+    public void zoneOffersToRetryWhenTheGatewayGoesAway() throws Exception {
+        add(R.id.addHeatingPlant, "Home", "Mode", 1);
+        open("Home");
+        add(R.id.addZone, "Living", "Address", 4);
+        open("Living");
+        waitFor(this::ready);
+        g.stop();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.UnableToConnectToServer), shadowOf(dialog).getMessage().toString());
+        assertTrue(ready());
+        assertEquals(View.VISIBLE, view(R.id.disableView).getVisibility());
+        g = new GatewayStandIn(port, "12345");
+        g.start();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ready() && view(R.id.disableView).getVisibility() == View.INVISIBLE);
     }
 
     @Test

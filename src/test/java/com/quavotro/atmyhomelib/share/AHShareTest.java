@@ -2,6 +2,7 @@ package com.quavotro.atmyhomelib.share;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -223,6 +224,48 @@ public class AHShareTest {
         assertEquals(Integer.valueOf(1), imported.selectImported("plant"));
         assertEquals("[[Gate, *1*1*22##]]", imported.selectAll("command", new String[] { "title", "frame" }).toString());
         imported.close();
+    }
+
+    /** A version 26 file: its favourites and room links are converted with the rest. */
+    @Test
+    public void anImportOfAVersion26FileKeepsItsFavorites() throws Exception {
+        AHMainActivity a = AHTestSupport.start("127.0.0.1:20000", "12345");
+        String db = AHDatabaseHelper.getDbName(a);
+        File old = new File(a.getExternalFilesDir(null), "old.db");
+        Files.copy(a.getDatabasePath(db).toPath(), old.toPath());
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(old.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        file.execSQL("INSERT INTO favorite (oid, sort, command_oid) VALUES (?, ?, ?)", new Object[] { 4, 1, 7 });
+        file.execSQL("INSERT INTO environment_device (oid, environment_oid, command_oid) VALUES (?, ?, ?)", new Object[] { 5, 2, 7 });
+        file.setVersion(26);
+        file.close();
+
+        new AHImportDatabase(a, null).execute(old.getAbsolutePath());
+        AHTestSupport.waitFor(() -> dialogText().equals(a.getString(R.string.ImportSuccess)));
+        List<String> dbs = AHDatabaseHelper.enumerateDatabases(a);
+        dbs.remove(db);
+        AHSQLiteDatabaseHelper imported = new AHSQLiteDatabaseHelper(dbs.get(0), 39, a);
+        assertEquals("[[4, 7]]", imported.selectAll("favorite", new String[] { "oid", "command_oid" }).toString());
+        assertEquals("[[2, 7]]", imported.selectAll("environment_device", new String[] { "environment_oid", "command_oid" }).toString());
+        imported.close();
+    }
+
+    /** A file that is no database, or one with no version, is refused and leaves the plant list as it was. */
+    @Test
+    public void anImportOfAFileThatIsNoDatabaseFails() throws Exception {
+        AHMainActivity a = AHTestSupport.start("127.0.0.1:20000", "12345");
+        List<String> before = AHDatabaseHelper.enumerateDatabases(a);
+        File text = new File(a.getExternalFilesDir(null), "text.db");
+        Files.write(text.toPath(), "no database".getBytes());
+        File unversioned = new File(a.getExternalFilesDir(null), "unversioned.db");
+        SQLiteDatabase.openOrCreateDatabase(unversioned, null).close();
+        for (File f : new File[] { text, unversioned }) {
+            new AHImportDatabase(a, null).execute(f.getAbsolutePath());
+            AHTestSupport.waitFor(() -> dialogText().equals(a.getString(R.string.ImportFailed)));
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        }
+        assertEquals(before, AHDatabaseHelper.enumerateDatabases(a));
+        AHPlantActivity plants = AHTestSupport.open(a, new AHPlantActivity(), null);
+        assertEquals(2, ((ListView) plants.getView().findViewById(R.id.listview)).getAdapter().getCount());
     }
 
     @Test

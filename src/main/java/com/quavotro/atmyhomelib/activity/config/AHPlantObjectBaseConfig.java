@@ -10,6 +10,7 @@ import com.quavotro.atmyhomelib.layout.config.AHGenericSectionLayout;
 import com.quavotro.atmyhomelib.model.AHDictionary;
 import com.quavotro.atmyhomelib.model.AHEntity;
 import com.quavotro.atmyhomelib.model.AHEnvironment;
+import com.quavotro.atmyhomelib.model.AHEnvironmentDevice;
 import com.quavotro.atmyhomelib.model.AHField;
 import com.quavotro.atmyhomelib.model.AHIntDictionary;
 import com.quavotro.atmyhomelib.model.AHPlantObject;
@@ -240,7 +241,8 @@ public class AHPlantObjectBaseConfig extends AHObjectAHBaseConfig {
 		m.put(column,id);
 		try
 		{
-			mActivity.getHelper().getEnvironmentDeviceDao().queryForFieldValues(m);
+			for (AHEnvironmentDevice device : mActivity.getHelper().getEnvironmentDeviceDao().queryForFieldValues(m))
+				parentZone.add(device.environment_oid);
 		}
 		catch (SQLException e)
 		{

@@ -67,6 +67,10 @@ public class AHShareActivity extends AHMulticastDNSActivity implements AHWebServ
         @Override
         protected void onPostExecute(Boolean result) {
         	progressDialog.cancel();
+        	if (!result) {
+        		AHShareActivity.this.caughtException(null);
+        		return;
+        	}
     		AHShareActivity.this.firstText.setText(AHShareActivity.this.getString(R.string.SharingActive));
 			AHShareActivity.this.secondText.setText(AHShareActivity.this.getString(R.string.YouCanReachThisDevice));
         }

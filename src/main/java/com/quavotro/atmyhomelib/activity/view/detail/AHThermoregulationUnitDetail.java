@@ -1,5 +1,7 @@
 package com.quavotro.atmyhomelib.activity.view.detail;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -436,8 +438,7 @@ public class AHThermoregulationUnitDetail extends AHThermoregulationBaseDetail<A
 			disabledView.setVisibility(View.INVISIBLE);
 			break;
 		case OpenWebNetConnectionStatusError:
-			// An error closes the connection. connectionNotAvailable has an empty body, so the UI
-			// is left as it was.
+			// An error closes the connection, hides the progress bar and offers to retry.
 			connection.disconnect();
 			connectionNotAvailable();
 			break;
@@ -446,7 +447,31 @@ public class AHThermoregulationUnitDetail extends AHThermoregulationBaseDetail<A
 		}
 	}
 
+	/**
+	 * Shows a dialog that cannot be dismissed by back, over a disabled section. Retry reuses the
+	 * existing connection through connect().
+	 */
 	private void connectionNotAvailable() {
+
+		mProgressBar.setVisibility(View.INVISIBLE);
+		section.setEnabled(false);
+		disabledView.setVisibility(View.VISIBLE);
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+		builder.setMessage(getString(R.string.UnableToConnectToServer))
+				.setCancelable(false)
+				.setPositiveButton(getString(R.string.Retry), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						connect();
+						dialog.cancel();
+					}
+				})
+				.setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						dialog.cancel();
+					}
+				});
+		builder.create().show();
 	}
 	
 	private void leftEditButtonAction() {

@@ -1,5 +1,7 @@
 package com.quavotro.atmyhomelib.activity.view.detail;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -480,7 +482,32 @@ public class AHThermoregulationZoneDetail extends AHThermoregulationBaseDetail<A
                 break;
         }
     }
-    private void connectionNotAvailable() { }
+    /**
+     * Shows a dialog that cannot be dismissed by back, over a disabled section. Retry reuses the
+     * existing connection through connect().
+     */
+    private void connectionNotAvailable() {
+
+        mProgressBar.setVisibility(View.INVISIBLE);
+        section.setEnabled(false);
+        disabledView.setVisibility(View.VISIBLE);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(getString(R.string.UnableToConnectToServer))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.Retry), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        connect();
+                        dialog.cancel();
+                    }
+                })
+                .setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                    }
+                });
+        builder.create().show();
+    }
     //------------------------------------------------------------------------------------------------------------
     //method specific click action image
     //------------------------------------------------------------------------------------------------------------
